@@ -39,7 +39,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.web.multipart.MultipartFile;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 @Service
 public class MemberInfoRestServiceImpl implements MemberInfoRestService {
@@ -297,18 +297,18 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 			String DirectoryPrefix = InitConfigUtil.getValue("image.upload.directory");
 			String targetPath = DirectoryPrefix + FileNameUtils.genPathName() + "/";
 			String type = avatar.substring(11, avatar.indexOf(";"));
-			BASE64Decoder decoder = null;
+			Base64.Decoder decoder = null;
 			String fileName = "";
 			if (StringUtil.isNotEmpty(type) && ("png".equals(type) || "jpg".equals(type) || "jpeg".equals(type))) {
 				fileName = UUID.randomUUID().toString() + "." + type;
-				decoder = new BASE64Decoder();
+				decoder = Base64.getMimeDecoder();
 				avatar = avatar.substring(("data:image/" + type + ";base64,").length());
 			} else {
 				ResultDTO resultDTO = ResultDTO.fail("图片格式不正确，只能为png，jpg，jpeg");
 				resultDTO.setData("");
 				return resultDTO;
 			}
-			byte[] bytes = decoder.decodeBuffer(avatar);
+			byte[] bytes = decoder.decode(avatar);
 			for (int i = 0; i < bytes.length; ++i) {
 				if (bytes[i] < 0) {// 调整异常数据
 					bytes[i] += 256;
@@ -571,16 +571,16 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 		String targetPath = DirectoryPrefix + fileNamePath + "/";
 		if (StringUtil.isNotEmpty(base64img)) {
 			String type = base64img.substring(11, base64img.indexOf(";"));
-			BASE64Decoder decoder = null;
+			Base64.Decoder decoder = null;
 			String fileName = "";
 			if (StringUtil.isNotEmpty(type) && ("png".equals(type) || "jpg".equals(type) || "jpeg".equals(type))) {
 				fileName = UUID.randomUUID() + "." + type;
-				decoder = new BASE64Decoder();
+				decoder = Base64.getMimeDecoder();
 				base64img = base64img.substring(("data:image/" + type + ";base64,").length());
 			} else {
 				return ResultDTO.fail("图片格式不正确，只能为png，jpg，jpeg");
 			}
-			byte[] bytes = decoder.decodeBuffer(base64img);
+			byte[] bytes = decoder.decode(base64img);
 			for (int i = 0; i < bytes.length; ++i) {
 				if (bytes[i] < 0) {// 调整异常数据
 					bytes[i] += 256;
