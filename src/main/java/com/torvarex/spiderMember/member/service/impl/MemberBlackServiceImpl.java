@@ -47,9 +47,9 @@ public class MemberBlackServiceImpl extends ServiceImpl<MemberBlackMapper, Membe
     public void handleBlackList(String tenantId) {
         // 已过期的黑名单
         LambdaQueryWrapper<MemberBlack> queryWrapper = new LambdaQueryWrapper<>();
-        // Expiry times are epoch milliseconds. Every black type is matched here, unlike
-        // handleSilenceList, which matches only type 2.
-        queryWrapper.le(MemberBlack::getExpiretime,System.currentTimeMillis());
+        // Expiry times are epoch milliseconds. Only blackType 1 (ban) records are matched here;
+        // expired silences are lifted by handleSilenceList.
+        queryWrapper.le(MemberBlack::getExpiretime,System.currentTimeMillis()).eq(MemberBlack::getBlackType,1);
         List<MemberBlack> memberBlacks = this.baseMapper.selectList(queryWrapper);
         if(memberBlacks != null && !memberBlacks.isEmpty()){
             log.info("本次处理的黑名单数量："+memberBlacks.size());
