@@ -2,12 +2,19 @@ package com.torvarex.spiderMember.login;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.alibaba.fastjson.JSONObject;
 import com.torvarex.spiderMember.BaseTest;
 import com.torvarex.spiderMember.common.result.ResultDTO;
 import com.torvarex.spiderMember.member.entity.MemberModel;
+import java.util.Map;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.env.ConfigurableEnvironment;
+import org.springframework.core.env.MapPropertySource;
 
 class LoginTokenTest extends BaseTest {
+    @Autowired
+    private ConfigurableEnvironment env;
 
     long tokens(Long uid) {
         return jdbc.queryForObject("select count(*) from login_token where user_id=?", Long.class, uid);
@@ -88,5 +95,22 @@ class LoginTokenTest extends BaseTest {
         assertEquals(0, tokens(uid));
         assertFalse(redis.hasKey(set));
         assertFalse(loginTokenService.checkLoginToken(uid, TENANT));
+    }
+
+    @Test
+    void loginControlAcceptsOnlyLatestToken() throws Exception {
+        env.getPropertySources().addFirst(new MapPropertySource("control", Map.of("loginControl", "{\"" + TENANT + "\":\"1\"}")));
+        try {
+            Long uid = member("13600000030", "ctl");
+            String first = loginTokenService.addLoginToken(null, "iPhone", uid, TENANT, System.currentTimeMillis(), loginTokenService.getToken());
+            String latest = loginTokenService.addLoginToken(null, "Pixel", uid, TENANT, System.currentTimeMillis(), loginTokenService.getToken());
+            ResultDTO old = loginTokenService.verifyToken(first, TENANT, uid);
+            assertFalse(old.isSuccess());
+            assertEquals("Pixel", ((JSONObject) old.getData()).getString("lastMobilInfo"));
+            assertTrue(loginTokenService.verifyToken(latest, TENANT, uid).isSuccess());
+            assertTrue(loginTokenService.verifyToken(first, "other", uid).isSuccess());
+        } finally {
+            env.getPropertySources().remove("control");
+        }
     }
 }
