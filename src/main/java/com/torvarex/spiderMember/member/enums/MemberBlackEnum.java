@@ -26,8 +26,4 @@ public enum MemberBlackEnum {
     public Integer getCode() {
         return code;
     }
-
-    public String getDesc() {
-        return desc;
-    }
 }
