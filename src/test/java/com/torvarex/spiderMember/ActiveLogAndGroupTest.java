@@ -12,7 +12,7 @@ import java.util.Date;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-class ServersTest extends BaseTest {
+class ActiveLogAndGroupTest extends BaseTest {
     @Autowired
     private MemberActiveLogService memberActiveLogService;
     @Autowired
