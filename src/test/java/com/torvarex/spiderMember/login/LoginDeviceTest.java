@@ -162,6 +162,14 @@ class LoginDeviceTest extends BaseTest {
         String code = JSON.parseObject(sent.get(before).getString("params")).getString("code");
         String wrong = code.equals("000000") ? "111111" : "000000";
         assertFalse(verify.checkLoginVerifyMessage(mobile, wrong, uid).isSuccess());
+        LoginDeviceDto foreign = JSON.parseObject(JSON.toJSONString(dto), LoginDeviceDto.class);
+        foreign.setMobile("13600000014");
+        assertFalse(verify.sendLoginVerifyMessage(foreign).isSuccess());
+        foreign.setMemberId(member("13600000014", "sms2"));
+        assertTrue(verify.sendLoginVerifyMessage(foreign).isSuccess());
+        List<com.alibaba.fastjson.JSONObject> other = smsSent("13600000014");
+        String otherCode = JSON.parseObject(other.get(other.size() - 1).getString("params")).getString("code");
+        assertFalse(verify.checkLoginVerifyMessage("13600000014", otherCode, uid).isSuccess());
         assertTrue(rows(uid).isEmpty());
         ResultDTO ok = verify.checkLoginVerifyMessage(mobile, code, uid);
         assertTrue(ok.isSuccess(), ok.getDescription());

@@ -113,12 +113,12 @@ public class LoginDeviceChangeVerifyServiceImpl implements LoginDeviceChangeVeri
                 return ResultDTO.fail("二维码已失效，请重新扫码");
             }
             if (Objects.equals(DeviceQRCodeStatusEnum.PASS.getStatus(), status)) {
-                redisTemplate.opsForValue().set(getIdKey(memberId), status);
+                redisTemplate.opsForValue().set(getIdKey(memberId), status, 300, TimeUnit.SECONDS);
                 LoginDevice device = (LoginDevice) redisTemplate.opsForValue().get(getDeviceCacheKey(memberId));
                 loginDeviceService.createIfNotExists(device);
                 redisTemplate.delete(getDeviceCacheKey(memberId));
             } else if (Objects.equals(DeviceQRCodeStatusEnum.UNPASS.getStatus(), status)) {
-                redisTemplate.opsForValue().set(getIdKey(memberId), status);
+                redisTemplate.opsForValue().set(getIdKey(memberId), status, 300, TimeUnit.SECONDS);
             } else {
                 return ResultDTO.fail("status有误");
             }
@@ -142,6 +142,8 @@ public class LoginDeviceChangeVerifyServiceImpl implements LoginDeviceChangeVeri
             }
 
             String tenantId = UserSession.get().getTenantId();
+            MemberModel memberModel = memberRedisUtil.getMemberModel(tenantId, device.getMemberId());
+            Assert.isTrue(memberModel != null && device.getMobile().equals(memberModel.getMobile()), "手机号不是该会员绑定的手机号");
             String modileId = InitConfigUtil.getValue("member_login_device");
             Assert.hasText(modileId, "用户新设备登录短信模板ID未配置");
             ResultDTO resultDTO = smsService.sendVerifCode(device.getMobile(), SMSConstant.LOGIN_DEVICE_ADD.getState(), tenantId, modileId);
@@ -165,6 +167,8 @@ public class LoginDeviceChangeVerifyServiceImpl implements LoginDeviceChangeVeri
             Assert.hasText(verifyCode, "验证码不能为空");
             Assert.notNull(memberId, "会员ID不能为空");
             String tenantId = UserSession.get().getTenantId();
+            MemberModel memberModel = memberRedisUtil.getMemberModel(tenantId, memberId);
+            Assert.isTrue(memberModel != null && mobile.equals(memberModel.getMobile()), "手机号不是该会员绑定的手机号");
             ResultDTO resultDTO = smsService.confirmVerifcode(mobile, verifyCode, SMSConstant.LOGIN_DEVICE_ADD.getState(), tenantId);
             if (resultDTO != null) {
                 return resultDTO;
