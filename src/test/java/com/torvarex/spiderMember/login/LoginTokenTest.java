@@ -64,9 +64,9 @@ class LoginTokenTest extends BaseTest {
         redis.delete(TENANT + "_allUserToken_" + uid);
         ResultDTO r = loginTokenService.verifyToken(t, TENANT, uid);
         assertFalse(r.isSuccess());
-        assertEquals(0, tokens(uid));
-        assertFalse(redis.opsForHash().hasKey(TENANT + "_loginTokens", String.valueOf(uid)));
-        assertFalse(loginTokenService.verifyToken(fresh, TENANT, uid).isSuccess());
+        assertEquals(1, tokens(uid));
+        assertEquals(fresh, redis.opsForHash().get(TENANT + "_loginTokens", String.valueOf(uid)));
+        assertTrue(loginTokenService.verifyToken(fresh, TENANT, uid).isSuccess());
     }
 
     @Test
@@ -86,9 +86,11 @@ class LoginTokenTest extends BaseTest {
         String b = token(uid);
         String set = TENANT + "_allUserToken_" + uid;
         assertTrue(loginTokenService.removeOneToken(TENANT, uid, a));
-        assertEquals(0, tokens(uid));
+        assertEquals(1, tokens(uid));
         assertFalse(redis.opsForSet().isMember(set, a));
         assertTrue(redis.opsForSet().isMember(set, b));
+        assertEquals(b, redis.opsForHash().get(TENANT + "_loginTokens", String.valueOf(uid)));
+        assertTrue(loginTokenService.removeOneToken(TENANT, uid, b));
         assertFalse(redis.opsForHash().hasKey(TENANT + "_loginTokens", String.valueOf(uid)));
         token(uid);
         assertTrue(loginTokenService.removeAllToken(TENANT, uid));
@@ -109,6 +111,12 @@ class LoginTokenTest extends BaseTest {
             assertEquals("Pixel", ((JSONObject) old.getData()).getString("lastMobilInfo"));
             assertTrue(loginTokenService.verifyToken(latest, TENANT, uid).isSuccess());
             assertTrue(loginTokenService.verifyToken(first, "other", uid).isSuccess());
+            // 最新 token 缓存丢失时以会员的 token 为准，旧 token 一直被拒
+            jdbc.update("update member_member set token=? where id=?", latest, uid);
+            redis.delete(TENANT + "_loginTokens");
+            assertFalse(loginTokenService.verifyToken(first, TENANT, uid).isSuccess());
+            assertFalse(loginTokenService.verifyToken(first, TENANT, uid).isSuccess());
+            assertTrue(loginTokenService.verifyToken(latest, TENANT, uid).isSuccess());
         } finally {
             env.getPropertySources().remove("control");
         }

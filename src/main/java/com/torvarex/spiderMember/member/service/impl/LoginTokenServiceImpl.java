@@ -146,13 +146,14 @@ public class LoginTokenServiceImpl extends ServiceImpl<LoginTokenMapper, LoginTo
             // loginTime is in milliseconds and expireTime in seconds. With 3600 s, a login made
             // 3600000 ms ago is already expired.
             if (expireTime != null && (System.currentTimeMillis() - loginTime) >= (expireTime * 1000)) {
-                //redis 未命中已失效且数据db中已失效，删除数据库token信息
-                loginTokenMapper.deleteToken(uid);
+                //redis 未命中已失效且数据db中已失效，删除数据库中这一个token
+                loginTokenMapper.deleteById(loginTokenModel.getId());
                 //删除Redis token信息
                 String key1 = tenantid + LOGIN_TOKENS;
-                // deleteToken is keyed by uid, so all of the user's database tokens go, not only
-                // this one.
-                redisTemplate.opsForHash().delete(key1, String.valueOf(uid));
+                // The latest-token entry goes only when it is this token; the user's other tokens stay.
+                if (token.equals(redisTemplate.opsForHash().get(key1, String.valueOf(uid)))) {
+                    redisTemplate.opsForHash().delete(key1, String.valueOf(uid));
+                }
                 return ResultDTO.fail("用户不存在或token已失效");
             }
             //db中有redis中没有 重新加入缓存
@@ -176,13 +177,14 @@ public class LoginTokenServiceImpl extends ServiceImpl<LoginTokenMapper, LoginTo
             if ("1".equals(strLoginControl)) {
                 key = tenantid + LOGIN_TOKENS;
                 String oldToken = (String) redisTemplate.opsForHash().get(key, String.valueOf(uid));
-                // On a hash miss the comparison below uses the member's stored token, while the
-                // hash is filled with the presented token. A later call then compares against the
-                // presented token.
+                // On a hash miss the member's stored token is the latest one, and the hash is
+                // filled with it again.
                 if (oldToken == null) {
                     // 缓存不存在，重新加入缓存
                     oldToken = memberModel.getToken();
-                    redisTemplate.opsForHash().put(key, String.valueOf(uid), token);
+                    if (oldToken != null) {
+                        redisTemplate.opsForHash().put(key, String.valueOf(uid), oldToken);
+                    }
                 }
                 // Any token other than the latest is refused. The data names the device holding
                 // the latest token, falling back to "其他设备".
@@ -234,19 +236,20 @@ public class LoginTokenServiceImpl extends ServiceImpl<LoginTokenMapper, LoginTo
     @Override
     public boolean removeOneToken(String tenantid, Long uid, String token) {
 
-        // As in removeAllToken, the database delete is keyed by uid only. The latest-token hash
-        // entry is dropped even when this token was not the latest. Only the set removal is
-        // limited to the given token.
+        // Only the given token goes: its database row, its set entry, and the latest-token hash
+        // entry when it is this token.
         if (StringUtil.isEmpty(tenantid)) {
             tenantid = "null";
         }
-        //1.删除所有token
-        baseMapper.deleteToken(uid);
+        //1.删除该token
+        baseMapper.delete(new LambdaQueryWrapper<LoginToken>().eq(LoginToken::getUserID, uid).eq(LoginToken::getToken, token));
 
         //2.移除token
-        // 2.1 移除当前用户最新的token
+        // 2.1 该token是当前用户最新的token时移除
         String key = tenantid + LOGIN_TOKENS;
-        redisTemplate.opsForHash().delete(key, String.valueOf(uid));
+        if (token.equals(redisTemplate.opsForHash().get(key, String.valueOf(uid)))) {
+            redisTemplate.opsForHash().delete(key, String.valueOf(uid));
+        }
         // 2.2 清除该用户token缓存
         redisTemplate.opsForSet().remove(tenantid + ALL_USER_TOKEN + uid, token);
 
