@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.UUID;
 
 import org.slf4j.Logger;
@@ -147,7 +148,7 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 				esServiceAsync.memberUpdatetoESASync(memberModel, tenantid);
 			}
 			// 发送短信
-			String text = "您的密码已经修改为：" + newpassword;
+			String text = "您的密码已经修改";
 			String mobile = memberModel.getMobile();
 			if (StringUtil.isNotEmpty(mobile)) {
 				smsService.sendSMS(mobile, text, tenantid, SMSConstant.PHONE_MESSAGE.getState(), null);
@@ -371,13 +372,14 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 			if (queryMemberEs != null) {
 				return ResultDTO.fail("手机号码已存在");
 			}
+			String oldMobile = memberModel.getMobile();
 			memberModel.setMobile(newNumber);
 			LambdaUpdateWrapper<MemberMember> updateWrapper = new LambdaUpdateWrapper<>();
 			updateWrapper.eq(MemberMember::getId, memberModel.getId()).set(MemberMember::getMobile, newNumber);
 			memberMemberService.update(updateWrapper);
 			// 发送短信
 			String text = "您绑定的手机号码已修改为：" + newNumber;
-			smsService.sendSMS(memberModel.getMobile(), text, tenantid, SMSConstant.PHONE.getState(), null);
+			smsService.sendSMS(StringUtil.isNotEmpty(oldMobile) ? oldMobile : newNumber, text, tenantid, SMSConstant.PHONE.getState(), null);
 			memberRedisUtil.setMemberModel(tenantid, memberModel);// 更新
 			// 主动删除旧的token
 			loginTokenService.removeAllToken(tenantid, memberModel.getId());
@@ -443,7 +445,7 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 			esServiceAsync.memberUpdatetoESASync(memberModel, tenantid);
 		}
 		if (StringUtil.isNotEmpty(nickname) || StringUtil.isNotEmpty(mobile) || StringUtil.isNotEmpty(email)) {
-			nickname = nickname != null ? nickname : memberModel.getNickname();
+			nickname = memberModel.getNickname();
 			mobile = mobile != null ? mobile : memberModel.getMobile();
 			email = email != null ? email : memberModel.getEmail();
 			// 更新imUser
@@ -543,12 +545,14 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 				}
 			}
 		}
-		if (userType == null || userType == 0) {
+		if (userType != null && userType == 0) {
 			memberModel.setUserType(UserTypeenum.PERSONAL.getCode());
-		} else {
+		} else if (userType != null) {
 			memberModel.setUserType(userType);
 		}
-		memberModel.setAuthorInfo(authorInfo);
+		if (authorInfo != null) {
+			memberModel.setAuthorInfo(authorInfo);
+		}
 		if (userCertificationLevel != null) {
 			memberModel.setUserCertificationLevel(userCertificationLevel);
 		}
@@ -608,6 +612,9 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 			String filename = file.getOriginalFilename();
 			String baseName = filename.substring(Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\')) + 1);
 			String ext = baseName.substring(baseName.indexOf("."));
+			if (!Arrays.asList(".png", ".jpg", ".jpeg").contains(ext.toLowerCase())) {
+				return ResultDTO.fail("图片格式不正确，只能为png，jpg，jpeg");
+			}
 			String targetFilename = FileNameUtils.genFileName() + ext;
 			String newLogo = fileNamePath + "/" + targetFilename;
 			result = memberMemberService.doBackgroundImage(uid, newLogo, tenantid);

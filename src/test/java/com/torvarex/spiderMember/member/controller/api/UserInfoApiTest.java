@@ -98,6 +98,9 @@ class UserInfoApiTest extends BaseTest {
         String path = (String) row(uid).get("background_image");
         assertEquals(PREFIX + path, r.getJSONObject("data").getString("backgroundUrl"), r.toString());
         assertArrayEquals(IMG, Files.readAllBytes(Path.of(DIR, path)));
+        r = send(multipart("/api/userinfo/backgroundImage").file(new MockMultipartFile("background", "a.html", "text/html", IMG)), "uid", uid, "token", token);
+        assertEquals("图片格式不正确，只能为png，jpg，jpeg", r.getString("description"));
+        assertEquals(path, row(uid).get("background_image"));
 
         r = call("backgroundImage", "uid", uid, "token", token, "base64img", PNG);
         path = (String) row(uid).get("background_image");
@@ -159,7 +162,9 @@ class UserInfoApiTest extends BaseTest {
 
     @Test
     void verifyFlagPutsNicknameAndAvatarInSpareFields() throws Exception {
-        Long uid = member("13400004041", "me");
+        String nick = "me" + run;
+        Long uid = member("13400004041", nick);
+        jdbc.update("update member_member set user_type = 3, author_info = 'au' where id = ?", uid);
         env.getPropertySources().addFirst(new MapPropertySource("verify", Map.of("member_verifyFlag", "true")));
         try {
             assertEquals("修改成功,审核中...", call("updateUserInfoByUid", "uid", uid, "nickname", "new", "avatarURL", "http://x/a.png").getString("description"));
@@ -167,7 +172,9 @@ class UserInfoApiTest extends BaseTest {
             env.getPropertySources().remove("verify");
         }
         Map<String, Object> m = row(uid);
-        assertEquals(Arrays.asList("me", null, "new", "http://x/a.png"), Arrays.asList(m.get("nickname"), m.get("avatar"), m.get("spare_nick_name"), m.get("spare_avatar")));
+        assertEquals(Arrays.asList(nick, null, "new", "http://x/a.png", 3, "au"), Arrays.asList(m.get("nickname"), m.get("avatar"),
+                m.get("spare_nick_name"), m.get("spare_avatar"), m.get("user_type"), m.get("author_info")));
+        assertEquals(uid, kafkaMessage("member_update", j -> nick.equals(j.getString("nickName"))).getLong("memberId"));
     }
 
     @Test
@@ -197,7 +204,7 @@ class UserInfoApiTest extends BaseTest {
         String pw = "reset" + run;
         assertEquals("0000", call("resetPassword", "uid", uid, "newpassword", pw, "repassword", pw).getString("code"));
         assertEquals(md5(pw), row(uid).get("password"));
-        assertEquals("您的密码已经修改为：" + pw, lastSms(mobile).getString("text"));
+        assertEquals("您的密码已经修改", lastSms(mobile).getString("text"));
         assertNoTokens(uid);
         await(() -> md5(pw).equals(es(uid).getString("password")));
         jdbc.update("update member_member set status = 2 where id = ?", uid);
@@ -249,7 +256,7 @@ class UserInfoApiTest extends BaseTest {
         a[7] = code(neu);
         assertEquals("0000", call("phoneNumber", a).getString("code"));
         assertEquals(neu, row(uid).get("mobile"));
-        assertEquals("您绑定的手机号码已修改为：" + neu, lastSms(neu).getString("text"));
+        assertEquals("您绑定的手机号码已修改为：" + neu, lastSms(old).getString("text"));
         assertNoTokens(uid);
         await(() -> neu.equals(es(uid).getString("mobile")));
         assertEquals(uid, kafkaMessage("member_update", j -> nick.equals(j.getString("nickName")) && neu.equals(j.getString("mobile"))).getLong("memberId"));
