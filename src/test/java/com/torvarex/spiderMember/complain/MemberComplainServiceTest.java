@@ -115,9 +115,12 @@ class MemberComplainServiceTest extends BaseTest {
         jdbc.update("insert into member_other(openid, uid) values ('op5', ?)", banned);
 
         assertEquals("0000", service.memberComplain(null, null, silenced, 2, TENANT, "c").getCode());
+        assertEquals("0001", service.memberComplain(null, null, banned, 1, TENANT, "c".repeat(501)).getCode());
         assertEquals("0000", service.memberComplain(null, "op5", null, 1, TENANT, "c").getCode());
         assertEquals(silenced, jdbc.queryForObject("select member_id from member_complain where complain_type=2", Long.class));
         assertEquals("13500000004", jdbc.queryForObject("select mobile from member_complain where openid='op5' and member_id=?", String.class, banned));
+        jdbc.update("insert into member_other(openid, uid) values ('op6', ?)", silenced);
+        assertEquals("0000", service.memberComplain(null, "op6", null, 2, TENANT, "c").getCode());
     }
 
     @Test
@@ -139,6 +142,7 @@ class MemberComplainServiceTest extends BaseTest {
         Long silenced = restricted("13500000008", "muteNick", 2);
         toEs(banned);
         toEs(silenced);
+        jdbc.update("insert into member_black(member_id, black_type, reason, expiretime) values (?,1,'r1',?)", banned, EXPIRE);
         complaint(banned, null, 1, null, null);
         complaint(silenced, null, 2, null, null);
 
@@ -160,6 +164,8 @@ class MemberComplainServiceTest extends BaseTest {
         assertEquals(1, page.getTotal());
         assertEquals("muteNick", only.getNickName());
         assertEquals("13500000008", only.getMobile());
+        jdbc.update("delete from member_member where id=?", silenced);
+        assertEquals("0000", service.selectListById(filter, 1, 10).getCode());
     }
 
     @Test
@@ -171,15 +177,17 @@ class MemberComplainServiceTest extends BaseTest {
         Long c1 = complaint(banned, "13500000009", 1, null, null);
         Long c2 = complaint(silenced, "13500000010", 2, null, null);
         Long c3 = complaint(device, "13500000011", 3, "13500000012", "{\"memberId\":" + device + ",\"deviceId\":\"dev-new\"}");
+        Long c4 = complaint(banned, "13500000009", 1, null, null);
+        Long c5 = complaint(device, "13500000011", 3, null, "{\"memberId\":" + device + ",\"deviceId\":\"dev-2\"}");
         UserSession.get().setUserNick("admin5");
 
-        assertEquals("0000", service.passComplain(List.of(c1, c2, c3)).getCode());
-        for (Long c : List.of(c1, c2, c3)) {
+        assertEquals("0000", service.passComplain(List.of(c1, c2, c3, c4, c5)).getCode());
+        for (Long c : List.of(c1, c2, c3, c4, c5)) {
             assertEquals("1|1|admin5", complaintRow(c));
         }
         assertEquals("1|0", jdbc.queryForObject("select concat(status,'|',(select silence_flag from member_member where id=?)) from member_member where id=?", String.class, silenced, banned));
         assertEquals(0, jdbc.queryForObject("select count(*) from member_black", Integer.class));
-        assertEquals(1, jdbc.queryForObject("select count(*) from login_device where member_id=? and device_id='dev-new'", Integer.class, device));
+        assertEquals(2, jdbc.queryForObject("select count(*) from login_device where member_id=? and device_id in ('dev-new','dev-2')", Integer.class, device));
 
         JSONObject sms = newSms("13500000009", banSms);
         assertEquals("SMS_COMPLAIN_PASS", sms.getString("templateId"));

@@ -113,10 +113,10 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
         }
 
         LambdaQueryWrapper<MemberComplain> queryWrapper = new LambdaQueryWrapper<>();
-        // A condition is added only for a non-null argument. A type of null or 0 matches
+        // A condition is added only for a non-empty argument. A type of null or 0 matches
         // complaints of any type, and only open (STATE_NO_EXPIRE) complaints are looked at.
-        queryWrapper.eq(!Objects.isNull(mobile), MemberComplain::getMobile, mobile)
-                .eq(!Objects.isNull(openid), MemberComplain::getOpenid, openid)
+        queryWrapper.eq(StringUtil.isNotEmpty(mobile), MemberComplain::getMobile, mobile)
+                .eq(StringUtil.isNotEmpty(openid), MemberComplain::getOpenid, openid)
                 .eq(!Objects.isNull(memberId), MemberComplain::getMemberId, memberId)
                 .eq(type != null && type !=0, MemberComplain::getComplainType, type)
                 .eq(MemberComplain::getState, MemberBlackEnum.STATE_NO_EXPIRE.getCode())
@@ -179,8 +179,8 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
         }
         try{
             LambdaQueryWrapper<MemberComplain> queryWrapper = new LambdaQueryWrapper<>();
-            queryWrapper.eq(!Objects.isNull(mobile), MemberComplain::getMobile, mobile)
-                    .eq(!Objects.isNull(openid), MemberComplain::getOpenid, openid)
+            queryWrapper.eq(StringUtil.isNotEmpty(mobile), MemberComplain::getMobile, mobile)
+                    .eq(StringUtil.isNotEmpty(openid), MemberComplain::getOpenid, openid)
                     .eq(!Objects.isNull(memberId), MemberComplain::getMemberId, memberId)
                     .eq(MemberComplain::getComplainType, type);
             List<MemberComplain> memberComplains = memberComplainMapper.selectList(queryWrapper);
@@ -237,11 +237,14 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
                         }
                     }
                 }else{
+                    // A member that is no longer found leaves the rows with their own values.
                     MemberModel memberModel = memberRedisUtil.getMemberModel(tenantId, memberComplainModel.getMemberId());
-                    JSONObject jsonObject = new JSONObject(4);
-                    jsonObject.put("nickName",memberModel.getNickname());
-                    jsonObject.put("mobile",memberModel.getMobile());
-                    memberMap.put(memberModel.getId(),jsonObject);
+                    if (memberModel != null) {
+                        JSONObject jsonObject = new JSONObject(4);
+                        jsonObject.put("nickName",memberModel.getNickname());
+                        jsonObject.put("mobile",memberModel.getMobile());
+                        memberMap.put(memberModel.getId(),jsonObject);
+                    }
                 }
 
                 //获取封禁解禁原因和时间
@@ -249,11 +252,10 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
                 if (CollectionUtils.isNotEmpty(collect)){
                     List<MemberBlack> memberBlacks = memberBlackService.selectListByIdList(new ArrayList<>(collect));
                     if (memberBlacks!= null){
-                        // Records are grouped by black type and then keyed by member id. Two
-                        // records of one type for the same member make toMap throw, and the outer
-                        // catch turns that into the internal error reply.
+                        // Records are grouped by black type and then keyed by member id. Of two
+                        // records of one type for the same member, the later one is kept.
                         memberBlackMap = memberBlacks.stream().
-                                collect(Collectors.groupingBy(MemberBlack::getBlackType,Collectors.toMap(MemberBlack::getMemberId,e->e)));
+                                collect(Collectors.groupingBy(MemberBlack::getBlackType,Collectors.toMap(MemberBlack::getMemberId,e->e,(a,b)->b)));
                     }
                 }
                 Map<Long, MemberBlack> blackMap = new HashMap<>();
@@ -324,9 +326,9 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
                 // update models built above do not carry.
                 List<MemberComplain> complainModelList = memberComplainMapper.selectList(queryWrapper);
 
-                // Grouped by complaint type and keyed by member id. Two selected complaints of the
-                // same type for one member make toMap throw, which ends in the failure reply.
-                Map<Integer, Map< Long, MemberComplain>> collect = complainModelList.stream().collect(Collectors.groupingBy(MemberComplain::getComplainType, Collectors.toMap(MemberComplain::getMemberId, e -> e)));
+                // Grouped by complaint type and keyed by member id, so each member is restored and
+                // notified once even when several of its complaints of one type are selected.
+                Map<Integer, Map< Long, MemberComplain>> collect = complainModelList.stream().collect(Collectors.groupingBy(MemberComplain::getComplainType, Collectors.toMap(MemberComplain::getMemberId, e -> e, (a, b) -> a)));
 
                 Map<Long,  MemberComplain> memberIdStatusMap = new HashMap<>();
                 Map<Long,  MemberComplain> memberIdSilenceMap = new HashMap<>();
@@ -367,11 +369,12 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
                 }
 
 
-                // Device complaints recreate the login device saved with the complaint. A notice
-                // then goes to each complaint's contact number, paired with the account mobile.
+                // Every device complaint recreates the login device saved with it. A notice then
+                // goes to each complaint's contact number, paired with the account mobile.
                 // Complaints without a contact number are not notified.
                 if (!memberIdDeviceMap.isEmpty()){
-                    Collection<MemberComplain> complains = memberIdDeviceMap.values();
+                    Collection<MemberComplain> complains = complainModelList.stream()
+                            .filter(c -> Objects.equals(c.getComplainType(), MemberBlackEnum.COMPLAIN_TYPE_DEVICE.getCode())).collect(Collectors.toList());
                     //处理用户登录设备
                     complains.forEach(this::handleMemberLoginDevice);
                     //发送短信
@@ -591,9 +594,10 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
             if ( memberOtherModel != null && memberOtherModel.getUid() != null ){
                 MemberMember memberMember = memberMemberService.getBaseMapper().selectById(memberOtherModel.getUid());
                 if(memberMember != null ){
-                    // On the openid path, an account whose status equals STATUS_FLAG_1 is refused
-                    // whatever the complaint type.
-                    if(Objects.equals(memberMember.getStatus(), MemberMemberEnum.STATUS_FLAG_1.getCode())){
+                    // On the openid path, a ban complaint for an account whose status equals
+                    // STATUS_FLAG_1 is refused.
+                    if(Objects.equals(MemberBlackEnum.COMPLAIN_TYPE_BLACK.getCode(),memberComplain.getComplainType()) &&
+                            Objects.equals(memberMember.getStatus(), MemberMemberEnum.STATUS_FLAG_1.getCode())){
                         return ResultDTO.fail("该账号并未禁用，请确认!");
                     }
                     memberModelOld = BeansConvert.INSTANCE.merberToModel(memberMember);
@@ -631,7 +635,7 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
             }catch (Exception e){
               e.printStackTrace();
             }
-            return ResultDTO.success("申诉出错");
+            return ResultDTO.fail("申诉出错");
         }
         return ResultDTO.fail("用户不存在，无须申诉");
     }
