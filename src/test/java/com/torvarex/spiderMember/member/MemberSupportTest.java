@@ -120,7 +120,7 @@ class MemberSupportTest extends BaseTest {
         assertNull(list.get(0));
         assertEquals(uid, list.get(1).getId());
 
-        redisUtil.delMemberModel(TENANT, uid);
+        redisUtil.delMemberModel(null, uid); // the session tenant
         assertFalse(redis.hasKey(TENANT + "_member_integral_" + uid));
         assertEquals("new", redisUtil.getMemberModel(TENANT, uid).getNickname());
     }

@@ -181,14 +181,12 @@ public class MemberRedisUtil {
 	}
 
 	public void delMemberModel(String tenantid, Long id){
-		String key = tenantid + MemberConstant.MEMBER_REDIS_KEY;
-		redisTemplate.opsForHash().delete( key, String.valueOf( id ) );
-
-		// The session fallback happens after the hash eviction. Only the integral key uses the
-		// session tenant when tenantid is null.
+		// A null tenantid falls back to the session tenant, for both the hash and the integral key.
 		if(tenantid == null){
 			tenantid = UserSession.get().getTenantId();
 		}
+		String key = tenantid + MemberConstant.MEMBER_REDIS_KEY;
+		redisTemplate.opsForHash().delete( key, String.valueOf( id ) );
 
 		String rankLevelkey = tenantid + MemberConstant.MEMBER_MEMBER_INTRGRAL + id;
         redisTemplate.delete(rankLevelkey);

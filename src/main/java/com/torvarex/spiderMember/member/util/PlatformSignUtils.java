@@ -178,7 +178,7 @@ public class PlatformSignUtils {
                         if (Objects.nonNull(memberModel.getGroupid())) {
                             signMap.put("groupid", memberModel.getGroupid());
                         }else{
-                            if(params.containsKey("groupid") && StringUtils.isNotBlank(params.getString("groupid"))){
+                            if(params != null && params.containsKey("groupid") && StringUtils.isNotBlank(params.getString("groupid"))){
                                 signMap.put("groupid", params.getString("groupid"));
                             }
 
@@ -201,7 +201,7 @@ public class PlatformSignUtils {
                         signMap.put("userid",memberModel.getOpenId());
                     }
                     //装入接口传递的act_id
-                    if(StringUtils.isNotBlank(params.getString("act_id"))){
+                    if(params != null && StringUtils.isNotBlank(params.getString("act_id"))){
                         signMap.put("act_id",params.getString("act_id"));
                     }
 

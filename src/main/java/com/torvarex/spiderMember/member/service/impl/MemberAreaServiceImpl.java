@@ -55,45 +55,50 @@ public class MemberAreaServiceImpl extends ServiceImpl<MemberAreaMapper, MemberA
                 List<MemberArea> oneareasList = memberAreaMapper.selectList(lambdaQueryWrapperOne);
 
                 // Levels 2 and 3 load concurrently on the common pool. HintManager holds its value
-                // per thread, so each task sets the tenant shard itself.
+                // per thread, so each task sets the tenant shard itself, from the tenant read here on
+                // the request thread, and clears it when done.
+                String tenantId = UserSession.get().getTenantId();
                 CompletableFuture<Map<Long, List<MemberAreaVo>>> twocompletableUserInfoFuture = CompletableFuture.supplyAsync(() -> {
                     // 设置sharding-sphere强制分库分表数据源
-                    HintManager.getInstance().setDatabaseShardingValue(UserSession.get().getTenantId());
+                    try (HintManager hintManager = HintManager.getInstance()) {
+                        hintManager.setDatabaseShardingValue(tenantId);
 
-                    LambdaQueryWrapper<MemberArea> lambdaQueryWrapperTwo = new LambdaQueryWrapper<>();
-                    lambdaQueryWrapperTwo.eq(MemberArea::getLevelType, "2");
-                    List<MemberArea> twoareasList = memberAreaMapper.selectList(lambdaQueryWrapperTwo);
-                    if(!CollectionUtils.isEmpty(twoareasList)){
-                        List<MemberAreaVo> rsultList = new ArrayList<MemberAreaVo>();
-                        for(MemberArea areaModel : twoareasList) {
-                            rsultList.add(BeansConvert.INSTANCE.memberAreaToVo(areaModel));
+                        LambdaQueryWrapper<MemberArea> lambdaQueryWrapperTwo = new LambdaQueryWrapper<>();
+                        lambdaQueryWrapperTwo.eq(MemberArea::getLevelType, "2");
+                        List<MemberArea> twoareasList = memberAreaMapper.selectList(lambdaQueryWrapperTwo);
+                        if(!CollectionUtils.isEmpty(twoareasList)){
+                            List<MemberAreaVo> rsultList = new ArrayList<MemberAreaVo>();
+                            for(MemberArea areaModel : twoareasList) {
+                                rsultList.add(BeansConvert.INSTANCE.memberAreaToVo(areaModel));
+                            }
+                            // Children are grouped by parentId so each parent can look up its children
+                            // by its own id. The task returns null when the level has no rows.
+                            return rsultList.stream().collect(Collectors.groupingBy(MemberAreaVo::getParentId));
                         }
-                        // Children are grouped by parentId so each parent can look up its children
-                        // by its own id. The task returns null when the level has no rows.
-                        return rsultList.stream().collect(Collectors.groupingBy(MemberAreaVo::getParentId));
+                        return null;
                     }
-                    return null;
                 });
                 CompletableFuture<Map<Long, List<MemberAreaVo>>> threecompletableUserInfoFuture = CompletableFuture.supplyAsync(() -> {
                     // 设置sharding-sphere强制分库分表数据源
-                    HintManager.getInstance().setDatabaseShardingValue(UserSession.get().getTenantId());
+                    try (HintManager hintManager = HintManager.getInstance()) {
+                        hintManager.setDatabaseShardingValue(tenantId);
 
-                    LambdaQueryWrapper<MemberArea> lambdaQueryWrapperThree = new LambdaQueryWrapper<>();
-                    lambdaQueryWrapperThree.eq(MemberArea::getLevelType, "3");
-                    List<MemberArea> threeareasList = memberAreaMapper.selectList(lambdaQueryWrapperThree);
-                    if(!CollectionUtils.isEmpty(threeareasList)){
-                        List<MemberAreaVo> rsultList = new ArrayList<MemberAreaVo>();
-                        for(MemberArea areaModel : threeareasList) {
-                            rsultList.add(BeansConvert.INSTANCE.memberAreaToVo(areaModel));
+                        LambdaQueryWrapper<MemberArea> lambdaQueryWrapperThree = new LambdaQueryWrapper<>();
+                        lambdaQueryWrapperThree.eq(MemberArea::getLevelType, "3");
+                        List<MemberArea> threeareasList = memberAreaMapper.selectList(lambdaQueryWrapperThree);
+                        if(!CollectionUtils.isEmpty(threeareasList)){
+                            List<MemberAreaVo> rsultList = new ArrayList<MemberAreaVo>();
+                            for(MemberArea areaModel : threeareasList) {
+                                rsultList.add(BeansConvert.INSTANCE.memberAreaToVo(areaModel));
+                            }
+                            return rsultList.stream().collect(Collectors.groupingBy(MemberAreaVo::getParentId));
                         }
-                        return rsultList.stream().collect(Collectors.groupingBy(MemberAreaVo::getParentId));
+                        return null;
                     }
-                    return null;
                 });
 
-                // The maps start empty, so if get() throws, level-1 areas are still returned
-                // without children. A task that returned null makes its map null, which the checks
-                // below allow for.
+                // If either task fails the reply is a failure and nothing is cached. A task that
+                // returned null makes its map null, which the checks below allow for.
                 Map<Long, List<MemberAreaVo>> twoMap = new HashMap<>();
                 Map<Long, List<MemberAreaVo>> threeMap = new HashMap<>();
                 try {
@@ -102,8 +107,10 @@ public class MemberAreaServiceImpl extends ServiceImpl<MemberAreaMapper, MemberA
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return ResultDTO.fail("内部异常");
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    return ResultDTO.fail("内部异常");
                 }
                 // This is an effectively final copy, so the lambda below can read it.
                 Map<Long, List<MemberAreaVo>> threeMapFinal = threeMap;
