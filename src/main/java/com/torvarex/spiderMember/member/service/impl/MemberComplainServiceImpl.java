@@ -253,7 +253,7 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
                     List<MemberBlack> memberBlacks = memberBlackService.selectListByIdList(new ArrayList<>(collect));
                     if (memberBlacks!= null){
                         // Records are grouped by black type and then keyed by member id. Of two
-                        // records of one type for the same member, the later one is kept.
+                        // records of one type for the same member, the last one read is kept.
                         memberBlackMap = memberBlacks.stream().
                                 collect(Collectors.groupingBy(MemberBlack::getBlackType,Collectors.toMap(MemberBlack::getMemberId,e->e,(a,b)->b)));
                     }
