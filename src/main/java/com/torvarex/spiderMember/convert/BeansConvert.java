@@ -16,9 +16,9 @@ import org.mapstruct.factory.Mappers;
 public interface BeansConvert {
     BeansConvert INSTANCE = Mappers.getMapper(BeansConvert.class);
 
-    MemberModel merberToModel(MemberMember memberMember);
+    MemberModel memberToModel(MemberMember memberMember);
 
-    MemberMember merberModelToMember(MemberModel memberModel);
+    MemberMember memberModelToMember(MemberModel memberModel);
 
     MemberAreaVo memberAreaToVo(MemberArea memberArea);
 }

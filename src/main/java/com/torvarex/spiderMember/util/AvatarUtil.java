@@ -5,7 +5,7 @@ public class AvatarUtil {
     /**
      * 本地路径加上前缀，http 开头的地址原样返回
      */
-    public static String buidlAvatar(String path, String prefix) {
+    public static String buildAvatar(String path, String prefix) {
         if (StringUtil.isEmpty(path)) {
             return "";
         }

@@ -8,7 +8,7 @@ public class MobileCheckUtil {
     /**
      * 校验大陆手机号
      */
-    public static boolean checkMobiePhone(String mobile) {
+    public static boolean checkMobilePhone(String mobile) {
         return mobile != null && MOBILE.matcher(mobile).matches();
     }
 }

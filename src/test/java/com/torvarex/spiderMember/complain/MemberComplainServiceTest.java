@@ -43,7 +43,7 @@ class MemberComplainServiceTest extends BaseTest {
     }
 
     private void toEs(Long id) throws Exception {
-        esAsync.memberUpdatetoESASync(BeansConvert.INSTANCE.merberToModel(memberService.getById(id)), TENANT);
+        esAsync.memberUpdatetoESASync(BeansConvert.INSTANCE.memberToModel(memberService.getById(id)), TENANT);
         await(() -> {
             try {
                 return restClient.performRequest(new Request("HEAD", "/member_" + TENANT + "/_doc/" + id)).getStatusLine().getStatusCode() == 200;

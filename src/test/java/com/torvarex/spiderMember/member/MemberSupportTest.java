@@ -74,7 +74,7 @@ class MemberSupportTest extends BaseTest {
         assertEquals(1, ((List<?>) areaService.getAllOneTwoAreas("1", null).getData()).size());
         assertEquals(2, ((List<?>) areaService.getAllOneTwoAreas("1", "2").getData()).size());
         assertEquals(2, redis.opsForHash().size("area::location"));
-        List<MemberArea> byIds = addressService.gettAreaListByIds(Arrays.asList(1L, 3L));
+        List<MemberArea> byIds = addressService.getAreaListByIds(Arrays.asList(1L, 3L));
         assertEquals(2, byIds.size());
     }
 

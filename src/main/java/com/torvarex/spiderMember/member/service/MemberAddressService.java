@@ -8,5 +8,5 @@ import java.util.List;
 
 public interface MemberAddressService extends IService<MemberAddress> {
 
-    List<MemberArea> gettAreaListByIds(List<Long> ids);
+    List<MemberArea> getAreaListByIds(List<Long> ids);
 }

@@ -20,7 +20,7 @@ public interface MemberComplainService extends IService<MemberComplain> {
 
     ResultDTO passComplain(List<Long> ids);
 
-    ResultDTO unPassComplain(List<Long> ids, String unPassReson);
+    ResultDTO unPassComplain(List<Long> ids, String unPassReason);
 
     ResultDTO detail(Long auditId);
 }

@@ -128,7 +128,7 @@ public class MemberRedisUtil {
 		if (StringUtil.isEmpty( unzipMemberModelStr )) {
 			MemberMember memberMember = memberMemberService.getBaseMapper().selectById(uid);
 			if(memberMember != null){
-				memberModel = BeansConvert.INSTANCE.merberToModel( memberMember );
+				memberModel = BeansConvert.INSTANCE.memberToModel( memberMember );
 			}
 			// Also fills the returned model with rank fields, because the same object is changed
 			// before caching.
@@ -188,7 +188,7 @@ public class MemberRedisUtil {
 		String key = tenantid + MemberConstant.MEMBER_REDIS_KEY;
 		redisTemplate.opsForHash().delete( key, String.valueOf( id ) );
 
-		String rankLevelkey = tenantid + MemberConstant.MEMBER_MEMBER_INTRGRAL + id;
+		String rankLevelkey = tenantid + MemberConstant.MEMBER_MEMBER_INTEGRAL + id;
         redisTemplate.delete(rankLevelkey);
 	}
 
@@ -241,7 +241,7 @@ public class MemberRedisUtil {
 	 * is empty, null is returned without a database lookup.
 	 */
 	public MemberMemberIntegral getMemberRankLevel(String tenantid, Long uid) {
-		String key = tenantid + MemberConstant.MEMBER_MEMBER_INTRGRAL + uid;
+		String key = tenantid + MemberConstant.MEMBER_MEMBER_INTEGRAL + uid;
 		MemberMemberIntegral memberMemberIntegralModel =  null;
 		if (redisTemplate.hasKey(key)) {
 			String str = redisTemplate.opsForValue().get( key );
@@ -270,7 +270,7 @@ public class MemberRedisUtil {
 		if(tenantid == null){
 			tenantid = UserSession.get().getTenantId();
 		}
-		String key = tenantid + MemberConstant.MEMBER_MEMBER_INTRGRAL + memberId;
+		String key = tenantid + MemberConstant.MEMBER_MEMBER_INTEGRAL + memberId;
 		if (redisTemplate.hasKey(key)) {
 			redisTemplate.delete(key);
 		}
@@ -281,7 +281,7 @@ public class MemberRedisUtil {
      */
     public void setMemberMemberIntegral(String tenantId, MemberMemberIntegral memberIntegralModel) {
         Long uid = memberIntegralModel.getMemberId();
-        String key = tenantId + MemberConstant.MEMBER_MEMBER_INTRGRAL + uid;
+        String key = tenantId + MemberConstant.MEMBER_MEMBER_INTEGRAL + uid;
 		redisTemplate.delete(key);
 		log.info("清除会员成长值、积分、等级缓存");
         redisTemplate.opsForValue().set(key, JSONObject.toJSONString(memberIntegralModel));

@@ -133,7 +133,7 @@ public class LoginDeviceChangeVerifyServiceImpl implements LoginDeviceChangeVeri
     public ResultDTO sendLoginVerifyMessage(LoginDeviceDto device) {
         try {
             Assert.hasText(device.getMobile(), "手机号不能为空");
-            Assert.isTrue(MobileCheckUtil.checkMobiePhone(device.getMobile()), "手机号格式错误");
+            Assert.isTrue(MobileCheckUtil.checkMobilePhone(device.getMobile()), "手机号格式错误");
             Assert.notNull(device.getMemberId(), "会员ID不能为空");
             Assert.hasText(device.getDeviceId(), "设备ID不能为空");
             LoginDevice loginDevice = device.getLoginDevice();
@@ -189,7 +189,7 @@ public class LoginDeviceChangeVerifyServiceImpl implements LoginDeviceChangeVeri
     public ResultDTO manualAppealForNewLoginDevice(ApplyNewLoginDeviceDto applyDto) {
         try {
             Assert.hasText(applyDto.getContactNumber(), "联系电话不能为空");
-            Assert.isTrue(MobileCheckUtil.checkMobiePhone(applyDto.getContactNumber()), "联系电话格式错误");
+            Assert.isTrue(MobileCheckUtil.checkMobilePhone(applyDto.getContactNumber()), "联系电话格式错误");
             Assert.notNull(applyDto.getMemberId(), "会员ID不能为空");
             Assert.hasText(applyDto.getDeviceId(), "设备ID不能为空");
             if (StringUtil.isNotEmpty(applyDto.getRemarks())) {

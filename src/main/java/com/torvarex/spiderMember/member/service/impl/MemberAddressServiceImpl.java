@@ -32,7 +32,7 @@ public class MemberAddressServiceImpl extends ServiceImpl<MemberAddressMapper, M
      * 通过多个id查询地址信息
      */
 	@Override
-    public List<MemberArea> gettAreaListByIds(List<Long> ids) {
+    public List<MemberArea> getAreaListByIds(List<Long> ids) {
         // Reads MemberArea rows through memberAreaService, not the address table. The ids are
         // passed straight into an IN condition.
         LambdaQueryWrapper<MemberArea> queryWrapper = new LambdaQueryWrapper<>();

@@ -60,8 +60,8 @@ public class MemberAssembler {
         data.put("mobile", memberModel.getMobile());
 
         String prefix = InitConfigUtil.getValue("image.prefix");
-        data.put("avatar", AvatarUtil.buidlAvatar(memberModel.getAvatar(), prefix));
-        data.put("backgroundUrl", AvatarUtil.buidlAvatar(memberModel.getBackgroundImage(), prefix));
+        data.put("avatar", AvatarUtil.buildAvatar(memberModel.getAvatar(), prefix));
+        data.put("backgroundUrl", AvatarUtil.buildAvatar(memberModel.getBackgroundImage(), prefix));
 
         data.put("mergerName", memberModel.getMergerName() == null ? "" : memberModel.getMergerName());
 

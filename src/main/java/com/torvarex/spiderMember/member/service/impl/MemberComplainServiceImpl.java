@@ -165,7 +165,7 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
                 memberComplainMapper.updateById(complainModel);
                 return ResultDTO.success();
             }
-            return insetMemberComplain(memberComplain,tenantid);
+            return insertMemberComplain(memberComplain,tenantid);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -393,7 +393,7 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
     }
 
     @Override
-    public ResultDTO unPassComplain(List<Long> ids, String unPassReson) {
+    public ResultDTO unPassComplain(List<Long> ids, String unPassReason) {
         ResultDTO result = new ResultDTO();
         String  adminName = UserSession.get().getUserNick();
         String  tenantid = UserSession.get().getTenantId();
@@ -407,7 +407,7 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
                 memberComplainModel.setHandleIdTime(newDate);
                 memberComplainModel.setHandleIdMethod(MemberBlackEnum.HANDLE_METHOD_UN_PASS.getCode());
                 memberComplainModel.setHandleName(adminName);
-                memberComplainModel.setHandleContent(unPassReson);
+                memberComplainModel.setHandleContent(unPassReason);
                 memberComplainModel.setId(ids.get(i));
                 modelList.add(memberComplainModel);
             }
@@ -439,7 +439,7 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
             // member id appears once per complaint.
             List<Long>memberIdList = memberComplains.stream().map(MemberComplain::getMemberId).collect(Collectors.toList());
             //发送短信
-            complainSendMessage.unpassSendMessage(memberIdList,tenantid,unPassReson);
+            complainSendMessage.unpassSendMessage(memberIdList,tenantid,unPassReason);
 
             List<MemberComplain> deviceComplains = listMap.get(MemberBlackEnum.COMPLAIN_TYPE_DEVICE.getCode());
             // Device complaints are notified at their contact number. Those without one are
@@ -449,7 +449,7 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
                 List<Tuple2<String, String>> mobileList = deviceComplains.stream()
                         .filter(complain -> StringUtil.isNotEmpty(complain.getContactNumber()))
                         .map(data -> new Tuple2<>(data.getMobile(), data.getContactNumber())).collect(Collectors.toList());
-                complainSendMessage.unpassLoginDeviceSendMessage(mobileList,unPassReson);
+                complainSendMessage.unpassLoginDeviceSendMessage(mobileList,unPassReason);
             }
             result = ResultDTO.success("操作成功");
         }catch (Exception e){
@@ -515,7 +515,7 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
             }
 
             if (!areaList.isEmpty()){
-                List<MemberArea> memberAreaModels = memberAddressService.gettAreaListByIds(areaList);
+                List<MemberArea> memberAreaModels = memberAddressService.getAreaListByIds(areaList);
                 if(memberAreaModels != null){
                     //组装用户地址信息
                     Map<Long, String> areaMap = memberAreaModels.stream().collect(Collectors.toMap(MemberArea::getId, MemberArea::getName));
@@ -548,7 +548,7 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
      * Resolves the member behind the complaint, checks that the account actually has the
      * restriction being appealed, then inserts the complaint and alerts the back office.
      */
-    private ResultDTO insetMemberComplain(MemberComplain memberComplain,String tenantid){
+    private ResultDTO insertMemberComplain(MemberComplain memberComplain,String tenantid){
 
         MemberModel memberModelOld = null;
         String mobile = memberComplain.getMobile();
@@ -578,7 +578,7 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
                     if( StringUtils.isEmpty(memberMember)){
                         return ResultDTO.fail("该用户不存在");
                     }
-                    memberModelOld =  BeansConvert.INSTANCE.merberToModel(memberMember);
+                    memberModelOld =  BeansConvert.INSTANCE.memberToModel(memberMember);
                 }
             }else{
                 // A member id with no mobile is read from the Redis helper. A null result falls
@@ -600,7 +600,7 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
                             Objects.equals(memberMember.getStatus(), MemberMemberEnum.STATUS_FLAG_1.getCode())){
                         return ResultDTO.fail("该账号并未禁用，请确认!");
                     }
-                    memberModelOld = BeansConvert.INSTANCE.merberToModel(memberMember);
+                    memberModelOld = BeansConvert.INSTANCE.memberToModel(memberMember);
                     // The member's mobile is copied onto the complaint because the openid caller
                     // gave none.
                     memberComplain.setMobile(memberModelOld.getMobile());

@@ -437,7 +437,7 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 		result.setData(data);
 
 		// 更新mysql
-		memberMemberService.getBaseMapper().updateById(BeansConvert.INSTANCE.merberModelToMember(memberModel));
+		memberMemberService.getBaseMapper().updateById(BeansConvert.INSTANCE.memberModelToMember(memberModel));
 		// 更新redis
 		memberRedisUtil.setMemberModel(tenantid, memberModel);
 		// 更新es

@@ -53,7 +53,7 @@ public class MemberMemberServiceImpl extends ServiceImpl<MemberMemberMapper, Mem
                 .eq(StringUtil.isNotEmpty(model.getInvitationCode()), MemberMember::getInvitationCode, model.getInvitationCode())
                 .last("limit 1");
         MemberMember memberMember = baseMapper.selectOne(queryWrapper);
-        return memberMember == null ? null : BeansConvert.INSTANCE.merberToModel(memberMember);
+        return memberMember == null ? null : BeansConvert.INSTANCE.memberToModel(memberMember);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class MemberMemberServiceImpl extends ServiceImpl<MemberMemberMapper, Mem
         }
         memberRedisUtil.delMemberModel(tenantid, uid);
         JSONObject data = new JSONObject(2);
-        data.put("backgroundUrl", AvatarUtil.buidlAvatar(path, InitConfigUtil.getValue("image.prefix")));
+        data.put("backgroundUrl", AvatarUtil.buildAvatar(path, InitConfigUtil.getValue("image.prefix")));
         return ResultDTO.success("背景图修改成功", data);
     }
 
