@@ -13,15 +13,15 @@ public class CheckNicknameUtil {
      * Returns the parsed JSON reply, or null when the reply body is empty.
      */
     public static JSONObject checkNickname(String sensitivityUrl, String tenantid, String nickname) throws Exception {
-        HashMap<String, String> byParameter = new HashMap<>(4);
-        byParameter.put("group_id", tenantid);
-        byParameter.put("method", "textScan");
-        byParameter.put("text", nickname);
-        String byParameterJson = JSONObject.toJSONString(byParameter);
+        HashMap<String, String> parameters = new HashMap<>(4);
+        parameters.put("group_id", tenantid);
+        parameters.put("method", "textScan");
+        parameters.put("text", nickname);
+        String parametersJson = JSONObject.toJSONString(parameters);
 
-        String bySesultStr = HttpClientUtil.doPostByHeaderAndBody(sensitivityUrl + "/interface/filter", null, byParameterJson);
-        if(StringUtil.isNotEmpty( bySesultStr )){
-            return  JSONObject.parseObject(bySesultStr);
+        String result = HttpClientUtil.doPostByHeaderAndBody(sensitivityUrl + "/interface/filter", null, parametersJson);
+        if(StringUtil.isNotEmpty( result )){
+            return  JSONObject.parseObject(result);
         }
         return null;
     }

@@ -148,15 +148,15 @@ public class MemberRedisUtil {
     private void setMemberModelRedis(String tenantid, Long uid, String key, MemberModel memberModel) {
 		if (!Objects.isNull(memberModel)) {
 			Long id = memberModel.getId();
-			MemberMemberIntegral memberRankLevel = getMemberRankLevel(tenantid, uid);
-			if (memberRankLevel != null) {
-				memberModel.setRankLevel(memberRankLevel.getRankLevel() == null ? 0 : memberRankLevel.getRankLevel());
-				memberModel.setTotalGrowthValue(memberRankLevel.getTotalGrowthValue() == null ? 0d : memberRankLevel.getTotalGrowthValue().doubleValue());
-				memberModel.setTotalIntegral(memberRankLevel.getTotalIntegral() == null ? 0d : memberRankLevel.getTotalIntegral().doubleValue());
-				memberModel.setMedalNum(memberRankLevel.getMedalNum() == null ? 0 : memberRankLevel.getMedalNum());
-				memberModel.setEquipmentNum(memberRankLevel.getEquipmentNum() == null ? 0 : memberRankLevel.getEquipmentNum());
-				memberModel.setRankLevelName(memberRankLevel.getRankLevelName() == null ? "" : memberRankLevel.getRankLevelName());
-				memberModel.setRankLevelAvator(memberRankLevel.getRankLevelAvator() == null ? "" : memberRankLevel.getRankLevelAvator());
+			MemberMemberIntegral memberIntegral = getMemberRankLevel(tenantid, uid);
+			if (memberIntegral != null) {
+				memberModel.setRankLevel(memberIntegral.getRankLevel() == null ? 0 : memberIntegral.getRankLevel());
+				memberModel.setTotalGrowthValue(memberIntegral.getTotalGrowthValue() == null ? 0d : memberIntegral.getTotalGrowthValue().doubleValue());
+				memberModel.setTotalIntegral(memberIntegral.getTotalIntegral() == null ? 0d : memberIntegral.getTotalIntegral().doubleValue());
+				memberModel.setMedalNum(memberIntegral.getMedalNum() == null ? 0 : memberIntegral.getMedalNum());
+				memberModel.setEquipmentNum(memberIntegral.getEquipmentNum() == null ? 0 : memberIntegral.getEquipmentNum());
+				memberModel.setRankLevelName(memberIntegral.getRankLevelName() == null ? "" : memberIntegral.getRankLevelName());
+				memberModel.setRankLevelAvator(memberIntegral.getRankLevelAvator() == null ? "" : memberIntegral.getRankLevelAvator());
 				log.info("set to redis memberModelNew:--------" + memberModel.toString());
 				String zipMemberModelStr = ZipUtils.gzip(memberModel);
 				redisTemplate.opsForHash().put(key, String.valueOf(id), zipMemberModelStr);

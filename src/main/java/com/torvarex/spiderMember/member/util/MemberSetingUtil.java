@@ -57,11 +57,11 @@ public class MemberSetingUtil {
         String tenantId = UserSession.get().getTenantId();
         MemberSettingModel memberSettingModel = new MemberSettingModel();
         if(StringUtils.hasText(tenantId)){
-            String MEMBERSETTING_REDIS_KEY = tenantId + MemberConstant.MEMBERSETTING_REDIS_KEY;
-            memberSettingModel = (MemberSettingModel)redisTemplate.opsForValue().get(MEMBERSETTING_REDIS_KEY);
+            String settingKey = tenantId + MemberConstant.MEMBERSETTING_REDIS_KEY;
+            memberSettingModel = (MemberSettingModel)redisTemplate.opsForValue().get(settingKey);
             if(memberSettingModel == null){
                 memberSettingModel = memberSettingService.selectOneMemberSettingModel(memberSettingModel);
-                redisTemplate.opsForValue().set(MEMBERSETTING_REDIS_KEY, memberSettingModel, 1, TimeUnit.MINUTES);
+                redisTemplate.opsForValue().set(settingKey, memberSettingModel, 1, TimeUnit.MINUTES);
             }
         }else{
             memberSettingModel = memberSettingService.selectOneMemberSettingModel(memberSettingModel);

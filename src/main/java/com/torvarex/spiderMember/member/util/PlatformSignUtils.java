@@ -113,9 +113,9 @@ public class PlatformSignUtils {
                     if (StringUtil.isEmpty(moreFunSecretKey)) System.out.println("魔方SecretKey为空");
 
 
-                    String SignStr = sb.toString() + moreFunSecretKey;
+                    String signStr = sb.toString() + moreFunSecretKey;
                     //4 md5
-                    String sign = MD5Util.stringToMD5(SignStr);
+                    String sign = MD5Util.stringToMD5(signStr);
                     signMap.put("mfSign", sign.toUpperCase());
                     data.put("moreFunData", signMap);
 
@@ -234,9 +234,9 @@ public class PlatformSignUtils {
                     }
                     String moreFunSecretKey = InitConfigUtil.getValue("moreFun.secretKey");
                     if (StringUtil.isEmpty(moreFunSecretKey)) System.out.println("魔方SecretKey为空");
-                    String SignStr = sb.toString() + moreFunSecretKey;
+                    String signStr = sb.toString() + moreFunSecretKey;
                     //4 md5
-                    String sign = MD5Util.stringToMD5(SignStr);
+                    String sign = MD5Util.stringToMD5(signStr);
                     signMap.put("mfSign", sign.toUpperCase());
                     data.put("moreFunData", signMap);
 

@@ -41,9 +41,9 @@ public class ComplainSendMessage {
         HintManager.clear();
         HintManager.getInstance().setDatabaseShardingValue(tenantid);
         //发送信息
-        String modileId = InitConfigUtil.getValue("member_complain_pass");
-        if(StringUtil.isEmpty(modileId)){
-            log.error("****member_complain_passd短信模板未配置******");
+        String templateId = InitConfigUtil.getValue("member_complain_pass");
+        if(StringUtil.isEmpty(templateId)){
+            log.error("****member_complain_pass短信模板未配置******");
             return;
         }
         idList.parallelStream().forEach(e->{
@@ -55,15 +55,15 @@ public class ComplainSendMessage {
             }else{
                 object.put("mobilenumber",memberModel.getMobile());
             }
-            smsService.sendMessage(memberModel.getMobile(),modileId,object.toString());
+            smsService.sendMessage(memberModel.getMobile(),templateId,object.toString());
         });
     }
 
     @Async("taskExecutor")
     public void unpassSendMessage(List<Long> idList,String tenantid,String message){
         //发送信息
-        String modileId = InitConfigUtil.getValue("member_complain_unpass");
-        if(StringUtil.isEmpty(modileId)){
+        String templateId = InitConfigUtil.getValue("member_complain_unpass");
+        if(StringUtil.isEmpty(templateId)){
             log.error("****member_complain_unpass短信模板未配置******");
             return;
         }
@@ -78,7 +78,7 @@ public class ComplainSendMessage {
                 object.put("mobilenumber",memberModel.getMobile());
                 object.put("reason",message);
             }
-            smsService.sendMessage(memberModel.getMobile(),modileId,object.toString());
+            smsService.sendMessage(memberModel.getMobile(),templateId,object.toString());
         });
     }
 
@@ -89,8 +89,8 @@ public class ComplainSendMessage {
         }
 
         //发送信息
-        String modileId = InitConfigUtil.getValue("member_complain_pass");
-        if (StringUtil.isEmpty(modileId)) {
+        String templateId = InitConfigUtil.getValue("member_complain_pass");
+        if (StringUtil.isEmpty(templateId)) {
             log.error("****member_complain_pass短信模板未配置******");
             return;
         }
@@ -103,7 +103,7 @@ public class ComplainSendMessage {
             } else {
                 object.put("mobilenumber", tuple2._1());
             }
-            smsService.sendMessage(tuple2._2(), modileId, object.toString());
+            smsService.sendMessage(tuple2._2(), templateId, object.toString());
         });
 
     }
@@ -113,8 +113,8 @@ public class ComplainSendMessage {
         if (CollectionUtils.isEmpty(mobileList)) {
             return;
         }
-        String modileId = InitConfigUtil.getValue("member_complain_unpass");
-        if(StringUtil.isEmpty(modileId)){
+        String templateId = InitConfigUtil.getValue("member_complain_unpass");
+        if(StringUtil.isEmpty(templateId)){
             log.error("****member_complain_unpass短信模板未配置******");
             return;
         }
@@ -129,13 +129,13 @@ public class ComplainSendMessage {
                 object.put("mobilenumber", tuple2._1());
                 object.put("reason", reason);
             }
-            smsService.sendMessage(tuple2._2(), modileId, object.toString());
+            smsService.sendMessage(tuple2._2(), templateId, object.toString());
         });
 
     }
 
     private boolean isGreatWallMessageType(){
-        String SMSChoice = InitConfigUtil.getValue("SMSChoice");
-        return Objects.equals(SMSChoice, SendMessageTypeEnum.GREAT_WALL.getType());
+        String smsChoice = InitConfigUtil.getValue("SMSChoice");
+        return Objects.equals(smsChoice, SendMessageTypeEnum.GREAT_WALL.getType());
     }
 }

@@ -57,7 +57,7 @@ public class LoginDeviceChangeVerifyServiceImpl implements LoginDeviceChangeVeri
     @Autowired
     private AsyncSendMessageService messageService;
     @Autowired
-    private QRCodeUtil qrCodeNewUtil;
+    private QRCodeUtil qrCodeUtil;
 
     @Override
     public ResultDTO getLoginVerifyQRCode(LoginDevice device) {
@@ -72,7 +72,7 @@ public class LoginDeviceChangeVerifyServiceImpl implements LoginDeviceChangeVeri
             String url = String.format("%s&loginVerify=true&memberId=%s", appDownloadUrl, device.getMemberId());
             log.info("QRCode url :{}", url);
             String logoPath = "/static/imges/junhaologo.png";
-            String qrBase64 = qrCodeNewUtil.generateBase64WithLogo(url,logoPath);
+            String qrBase64 = qrCodeUtil.generateBase64WithLogo(url,logoPath);
             String idKey = getIdKey(device.getMemberId());
             String deviceCacheKey = getDeviceCacheKey(device.getMemberId());
             redisTemplate.opsForValue().set(idKey, DeviceQRCodeStatusEnum.NEW.getStatus());
@@ -144,9 +144,9 @@ public class LoginDeviceChangeVerifyServiceImpl implements LoginDeviceChangeVeri
             String tenantId = UserSession.get().getTenantId();
             MemberModel memberModel = memberRedisUtil.getMemberModel(tenantId, device.getMemberId());
             Assert.isTrue(memberModel != null && device.getMobile().equals(memberModel.getMobile()), "手机号不是该会员绑定的手机号");
-            String modileId = InitConfigUtil.getValue("member_login_device");
-            Assert.hasText(modileId, "用户新设备登录短信模板ID未配置");
-            ResultDTO resultDTO = smsService.sendVerifCode(device.getMobile(), SMSConstant.LOGIN_DEVICE_ADD.getState(), tenantId, modileId);
+            String templateId = InitConfigUtil.getValue("member_login_device");
+            Assert.hasText(templateId, "用户新设备登录短信模板ID未配置");
+            ResultDTO resultDTO = smsService.sendVerifCode(device.getMobile(), SMSConstant.LOGIN_DEVICE_ADD.getState(), tenantId, templateId);
             if (!resultDTO.isSuccess()) {
                 return resultDTO;
             }

@@ -71,18 +71,18 @@ public class LoginTokenServiceImpl extends ServiceImpl<LoginTokenMapper, LoginTo
         // expires.
         baseMapper.insert(tokenModel);
         String key = tenantid + LOGIN_TOKENS;
-        String keys = tenantid + ALL_USER_TOKEN + uid;
+        String allTokenKey = tenantid + ALL_USER_TOKEN + uid;
         // 把新的token放到当前用户最新的token
         redisTemplate.opsForHash().put(key, String.valueOf(uid), token);
         Long expireSecond = getExpireTime();
-        redisTemplate.opsForSet().add(keys, new String[]{token});
+        redisTemplate.opsForSet().add(allTokenKey, new String[]{token});
         log.info("获取token,是否有设置过期时间：" + expireSecond);
         //如果有手动设置过期时间，则设置，否则走默认时间
         if (expireSecond != null) {
             // The TTL covers the whole set, so each login extends every token of the user. When no
             // expiry is configured the key keeps whatever TTL it already had. The hash key gets no
             // TTL here.
-            redisTemplate.expire(keys, expireSecond, TimeUnit.SECONDS);
+            redisTemplate.expire(allTokenKey, expireSecond, TimeUnit.SECONDS);
         }
         return token;
     }
@@ -129,9 +129,9 @@ public class LoginTokenServiceImpl extends ServiceImpl<LoginTokenMapper, LoginTo
         if (memberModel.getStatus() == 2) {
             return ResultDTO.fail("该用户已经被拉黑，请查证后操作");
         }
-        Boolean sis = redisTemplate.opsForSet().isMember(key, token);
+        Boolean isMember = redisTemplate.opsForSet().isMember(key, token);
         //判断当前token是否已存在
-        if (!sis) {
+        if (!isMember) {
             Long expireTime = null;
             LambdaQueryWrapper<LoginToken> queryWrapper = new LambdaQueryWrapper<>();
             // With a null uid the user condition is skipped and the token alone is matched.
@@ -149,10 +149,10 @@ public class LoginTokenServiceImpl extends ServiceImpl<LoginTokenMapper, LoginTo
                 //redis 未命中已失效且数据db中已失效，删除数据库中这一个token
                 loginTokenMapper.deleteById(loginTokenModel.getId());
                 //删除Redis token信息
-                String key1 = tenantid + LOGIN_TOKENS;
+                String latestTokenKey = tenantid + LOGIN_TOKENS;
                 // The latest-token entry goes only when it is this token; the user's other tokens stay.
-                if (token.equals(redisTemplate.opsForHash().get(key1, String.valueOf(uid)))) {
-                    redisTemplate.opsForHash().delete(key1, String.valueOf(uid));
+                if (token.equals(redisTemplate.opsForHash().get(latestTokenKey, String.valueOf(uid)))) {
+                    redisTemplate.opsForHash().delete(latestTokenKey, String.valueOf(uid));
                 }
                 return ResultDTO.fail("用户不存在或token已失效");
             }

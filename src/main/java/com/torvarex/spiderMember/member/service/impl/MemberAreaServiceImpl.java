@@ -58,7 +58,7 @@ public class MemberAreaServiceImpl extends ServiceImpl<MemberAreaMapper, MemberA
                 // per thread, so each task sets the tenant shard itself, from the tenant read here on
                 // the request thread, and clears it when done.
                 String tenantId = UserSession.get().getTenantId();
-                CompletableFuture<Map<Long, List<MemberAreaVo>>> twocompletableUserInfoFuture = CompletableFuture.supplyAsync(() -> {
+                CompletableFuture<Map<Long, List<MemberAreaVo>>> twoLevelFuture = CompletableFuture.supplyAsync(() -> {
                     // 设置sharding-sphere强制分库分表数据源
                     try (HintManager hintManager = HintManager.getInstance()) {
                         hintManager.setDatabaseShardingValue(tenantId);
@@ -67,18 +67,18 @@ public class MemberAreaServiceImpl extends ServiceImpl<MemberAreaMapper, MemberA
                         lambdaQueryWrapperTwo.eq(MemberArea::getLevelType, "2");
                         List<MemberArea> twoareasList = memberAreaMapper.selectList(lambdaQueryWrapperTwo);
                         if(!CollectionUtils.isEmpty(twoareasList)){
-                            List<MemberAreaVo> rsultList = new ArrayList<MemberAreaVo>();
+                            List<MemberAreaVo> resultList = new ArrayList<MemberAreaVo>();
                             for(MemberArea areaModel : twoareasList) {
-                                rsultList.add(BeansConvert.INSTANCE.memberAreaToVo(areaModel));
+                                resultList.add(BeansConvert.INSTANCE.memberAreaToVo(areaModel));
                             }
                             // Children are grouped by parentId so each parent can look up its children
                             // by its own id. The task returns null when the level has no rows.
-                            return rsultList.stream().collect(Collectors.groupingBy(MemberAreaVo::getParentId));
+                            return resultList.stream().collect(Collectors.groupingBy(MemberAreaVo::getParentId));
                         }
                         return null;
                     }
                 });
-                CompletableFuture<Map<Long, List<MemberAreaVo>>> threecompletableUserInfoFuture = CompletableFuture.supplyAsync(() -> {
+                CompletableFuture<Map<Long, List<MemberAreaVo>>> threeLevelFuture = CompletableFuture.supplyAsync(() -> {
                     // 设置sharding-sphere强制分库分表数据源
                     try (HintManager hintManager = HintManager.getInstance()) {
                         hintManager.setDatabaseShardingValue(tenantId);
@@ -87,11 +87,11 @@ public class MemberAreaServiceImpl extends ServiceImpl<MemberAreaMapper, MemberA
                         lambdaQueryWrapperThree.eq(MemberArea::getLevelType, "3");
                         List<MemberArea> threeareasList = memberAreaMapper.selectList(lambdaQueryWrapperThree);
                         if(!CollectionUtils.isEmpty(threeareasList)){
-                            List<MemberAreaVo> rsultList = new ArrayList<MemberAreaVo>();
+                            List<MemberAreaVo> resultList = new ArrayList<MemberAreaVo>();
                             for(MemberArea areaModel : threeareasList) {
-                                rsultList.add(BeansConvert.INSTANCE.memberAreaToVo(areaModel));
+                                resultList.add(BeansConvert.INSTANCE.memberAreaToVo(areaModel));
                             }
-                            return rsultList.stream().collect(Collectors.groupingBy(MemberAreaVo::getParentId));
+                            return resultList.stream().collect(Collectors.groupingBy(MemberAreaVo::getParentId));
                         }
                         return null;
                     }
@@ -102,8 +102,8 @@ public class MemberAreaServiceImpl extends ServiceImpl<MemberAreaMapper, MemberA
                 Map<Long, List<MemberAreaVo>> twoMap = new HashMap<>();
                 Map<Long, List<MemberAreaVo>> threeMap = new HashMap<>();
                 try {
-                    twoMap = twocompletableUserInfoFuture.get();
-                    threeMap = threecompletableUserInfoFuture.get();
+                    twoMap = twoLevelFuture.get();
+                    threeMap = threeLevelFuture.get();
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -127,8 +127,8 @@ public class MemberAreaServiceImpl extends ServiceImpl<MemberAreaMapper, MemberA
                                 // before those objects are attached to their level-1 parent.
                                 areaModels.stream().forEach(e -> {
                                     if(threeMapFinal!=null && threeMapFinal.containsKey(e.getId())){
-                                    List<MemberAreaVo> m_areaModels = threeMapFinal.get(e.getId());
-                                    e.setChildren(m_areaModels);
+                                    List<MemberAreaVo> children = threeMapFinal.get(e.getId());
+                                    e.setChildren(children);
                                 }});
                         }
                         oneArea.setChildren(areaModels);

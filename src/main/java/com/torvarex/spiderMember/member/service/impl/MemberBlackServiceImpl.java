@@ -66,9 +66,9 @@ public class MemberBlackServiceImpl extends ServiceImpl<MemberBlackMapper, Membe
         LambdaQueryWrapper<MemberBlack> queryWrapper = new LambdaQueryWrapper<>();
         // Matches only blackType 2 records whose expiry time has passed.
         queryWrapper.le(MemberBlack::getExpiretime,System.currentTimeMillis()).eq(MemberBlack::getBlackType,2);
-        List<MemberBlack> member_slice = this.baseMapper.selectList(queryWrapper);
-        if(member_slice != null && !member_slice.isEmpty()){
-            member_slice.parallelStream().forEach(e -> {
+        List<MemberBlack> memberSilences = this.baseMapper.selectList(queryWrapper);
+        if(memberSilences != null && !memberSilences.isEmpty()){
+            memberSilences.parallelStream().forEach(e -> {
                 memberMemberService.handleMembersilenceFlag(tenantId,0,e.getMemberId(),null,null);
             });
         }

@@ -74,7 +74,7 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
      * One day in milliseconds: 24 * 60 * 60 * 1000 = 86,400,000. The trailing L makes the last
      * multiplication long.
      */
-    private  static final Long TIME_UNIT = 24 * 60 * 60 *1000L;
+    private  static final Long ONE_DAY_MILLIS = 24 * 60 * 60 *1000L;
     @Autowired
     private MemberComplainMapper memberComplainMapper;
     @Autowired
@@ -133,8 +133,8 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
             long timeDifference = nowTime - complainTime.getTime();
             // Resubmission within a day is refused. For example, a complaint filed at 10:00 on day
             // 1 is refused until 10:00 on day 2, and that time is shown in the reply.
-            if (timeDifference-TIME_UNIT < 0){
-                String allowTime =  formatTime.format(new Date(complainTime.getTime() + TIME_UNIT));
+            if (timeDifference-ONE_DAY_MILLIS < 0){
+                String allowTime =  formatTime.format(new Date(complainTime.getTime() + ONE_DAY_MILLIS));
                 return ResultDTO.fail("您已申诉，请于"+ allowTime +"后再次申诉!");
             }
         }
@@ -214,19 +214,19 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
                 Map<Long,JSONObject> memberMap = new HashMap<>();
                 String tenantId = UserSession.get().getTenantId();
                 List<MemberComplainModel> list = memberComplainPageResult.getList();
-                Set<Long> collect = list.stream().map(MemberComplain::getMemberId).collect(Collectors.toSet());
+                Set<Long> memberIds = list.stream().map(MemberComplain::getMemberId).collect(Collectors.toSet());
                 // With no member filter, all members on the page are looked up in one search-index
                 // query. With a filter, the single member comes from the Redis helper instead.
                 if(memberComplainModel.getMemberId() == null){
                     EsSearchVo esSearchVo = new EsSearchVo();
-                    esSearchVo.setMemberIds(collect);
+                    esSearchVo.setMemberIds(memberIds);
                     JSONObject search = esService.search(esSearchVo, tenantId);
                     if (!search.isEmpty()){
                         JSONArray esResult = search.getJSONArray("result");
                         String JSONStr = esResult.toString();
-                        List<EsDocLabelRelaVo> busLineList = JSON.parseObject(JSONStr, new TypeReference<List<EsDocLabelRelaVo>>() {});
-                        if(busLineList!=null){
-                            for (EsDocLabelRelaVo esDocLabelRelaVo : busLineList) {
+                        List<EsDocLabelRelaVo> esDocList = JSON.parseObject(JSONStr, new TypeReference<List<EsDocLabelRelaVo>>() {});
+                        if(esDocList!=null){
+                            for (EsDocLabelRelaVo esDocLabelRelaVo : esDocList) {
                                 JSONObject jsonObject = new JSONObject(4);
                                 jsonObject.put("mobile",esDocLabelRelaVo.getMobile());
                                 jsonObject.put("nickName",esDocLabelRelaVo.getNickName() == null ? "" : esDocLabelRelaVo.getNickName());
@@ -249,8 +249,8 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
 
                 //获取封禁解禁原因和时间
                 Map<Integer, Map< Long, MemberBlack>> memberBlackMap = new HashMap<>();
-                if (CollectionUtils.isNotEmpty(collect)){
-                    List<MemberBlack> memberBlacks = memberBlackService.selectListByIdList(new ArrayList<>(collect));
+                if (CollectionUtils.isNotEmpty(memberIds)){
+                    List<MemberBlack> memberBlacks = memberBlackService.selectListByIdList(new ArrayList<>(memberIds));
                     if (memberBlacks!= null){
                         // Records are grouped by black type and then keyed by member id. Of two
                         // records of one type for the same member, the last one read is kept.
@@ -328,21 +328,21 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
 
                 // Grouped by complaint type and keyed by member id, so each member is restored and
                 // notified once even when several of its complaints of one type are selected.
-                Map<Integer, Map< Long, MemberComplain>> collect = complainModelList.stream().collect(Collectors.groupingBy(MemberComplain::getComplainType, Collectors.toMap(MemberComplain::getMemberId, e -> e, (a, b) -> a)));
+                Map<Integer, Map< Long, MemberComplain>> complainsByType = complainModelList.stream().collect(Collectors.groupingBy(MemberComplain::getComplainType, Collectors.toMap(MemberComplain::getMemberId, e -> e, (a, b) -> a)));
 
                 Map<Long,  MemberComplain> memberIdStatusMap = new HashMap<>();
                 Map<Long,  MemberComplain> memberIdSilenceMap = new HashMap<>();
                 Map<Long,  MemberComplain> memberIdDeviceMap = new HashMap<>();
-                if(collect.containsKey(MemberBlackEnum.COMPLAIN_TYPE_BLACK.getCode())){
-                    memberIdStatusMap = collect.get(MemberBlackEnum.COMPLAIN_TYPE_BLACK.getCode());
+                if(complainsByType.containsKey(MemberBlackEnum.COMPLAIN_TYPE_BLACK.getCode())){
+                    memberIdStatusMap = complainsByType.get(MemberBlackEnum.COMPLAIN_TYPE_BLACK.getCode());
                 }
 
-                if (collect.containsKey(MemberBlackEnum.COMPLAIN_TYPE_SILENCE.getCode())){
-                    memberIdSilenceMap = collect.get(MemberBlackEnum.COMPLAIN_TYPE_SILENCE.getCode());
+                if (complainsByType.containsKey(MemberBlackEnum.COMPLAIN_TYPE_SILENCE.getCode())){
+                    memberIdSilenceMap = complainsByType.get(MemberBlackEnum.COMPLAIN_TYPE_SILENCE.getCode());
                 }
 
-                if (collect.containsKey(MemberBlackEnum.COMPLAIN_TYPE_DEVICE.getCode())){
-                    memberIdDeviceMap = collect.get(MemberBlackEnum.COMPLAIN_TYPE_DEVICE.getCode());
+                if (complainsByType.containsKey(MemberBlackEnum.COMPLAIN_TYPE_DEVICE.getCode())){
+                    memberIdDeviceMap = complainsByType.get(MemberBlackEnum.COMPLAIN_TYPE_DEVICE.getCode());
                 }
 
                 // Ban complaints reset the member's status flag to 0, one member at a time, before

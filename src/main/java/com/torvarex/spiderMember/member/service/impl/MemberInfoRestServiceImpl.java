@@ -102,9 +102,9 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 				String sensitivityUrl = memberSetingUtil.getCode("sensitivityUrl");
 				if (StringUtil.isNotEmpty(sensitivityUrl)) {
 					try {
-						JSONObject bySesultStrJson = CheckNicknameUtil.checkNickname(sensitivityUrl, tenantid, nickname);
-						if (bySesultStrJson != null && bySesultStrJson.getLong("code").equals(10000l)) {
-							JSONObject dataJson = (JSONObject)bySesultStrJson.get("data");
+						JSONObject checkResult = CheckNicknameUtil.checkNickname(sensitivityUrl, tenantid, nickname);
+						if (checkResult != null && checkResult.getLong("code").equals(10000l)) {
+							JSONObject dataJson = (JSONObject)checkResult.get("data");
 							if (dataJson.getBoolean("hit")) {
 								return ResultDTO.fail("昵称不合规，请修改昵称");
 							}
@@ -175,15 +175,15 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 		}
 		MemberModel memberModel = (MemberModel) result.getData();
 		result = new ResultDTO();
-		String newMd5PassWord;
+		String md5Password;
 		try {
-			newMd5PassWord = SecurityUtil.md5(password);
+			md5Password = SecurityUtil.md5(password);
 		} catch (NoSuchAlgorithmException e) {
 			log.error("密码校验异常:" + e.getMessage());
 			return ResultDTO.fail("密码校验异常");
 		}
 		if (memberModel.getPassword() != null) {
-			if (!memberModel.getPassword().equals(newMd5PassWord)) {
+			if (!memberModel.getPassword().equals(md5Password)) {
 				result.setCode("0003");
 				result.setDescription("原密码输入错误，请重新输入");
 				return result;
@@ -295,8 +295,8 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 	@Override
 	public ResultDTO doBase64Image(String avatar, String tenantid) {
 		try {
-			String DirectoryPrefix = InitConfigUtil.getValue("image.upload.directory");
-			String targetPath = DirectoryPrefix + FileNameUtils.genPathName() + "/";
+			String directoryPrefix = InitConfigUtil.getValue("image.upload.directory");
+			String targetPath = directoryPrefix + FileNameUtils.genPathName() + "/";
 			String type = avatar.substring(11, avatar.indexOf(";"));
 			Base64.Decoder decoder = null;
 			String fileName = "";
@@ -366,10 +366,10 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 			if (newNumber.equals(memberModel.getMobile())) {
 				return ResultDTO.fail("手机号码无改变");
 			}
-			MemberModel queryMemberEs = new MemberModel();
-			queryMemberEs.setMobile(newNumber);
-			queryMemberEs = memberMemberService.selectOneAll(queryMemberEs);
-			if (queryMemberEs != null) {
+			MemberModel existingMember = new MemberModel();
+			existingMember.setMobile(newNumber);
+			existingMember = memberMemberService.selectOneAll(existingMember);
+			if (existingMember != null) {
 				return ResultDTO.fail("手机号码已存在");
 			}
 			String oldMobile = memberModel.getMobile();
@@ -571,8 +571,8 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 			return result;
 		}
 		String fileNamePath = FileNameUtils.genPathName();
-		String DirectoryPrefix = InitConfigUtil.getValue("image.upload.directory");
-		String targetPath = DirectoryPrefix + fileNamePath + "/";
+		String directoryPrefix = InitConfigUtil.getValue("image.upload.directory");
+		String targetPath = directoryPrefix + fileNamePath + "/";
 		if (StringUtil.isNotEmpty(base64img)) {
 			String type = base64img.substring(11, base64img.indexOf(";"));
 			Base64.Decoder decoder = null;
