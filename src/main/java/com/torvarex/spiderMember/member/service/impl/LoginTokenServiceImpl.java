@@ -7,6 +7,7 @@ import com.torvarex.spiderMember.common.result.ResultDTO;
 import com.torvarex.spiderMember.member.entity.LoginToken;
 import com.torvarex.spiderMember.member.entity.MemberModel;
 import com.torvarex.spiderMember.member.entity.MemberSettingModel;
+import com.torvarex.spiderMember.member.enums.MemberMemberEnum;
 import com.torvarex.spiderMember.member.mapper.LoginTokenMapper;
 import com.torvarex.spiderMember.member.service.LoginTokenService;
 import com.torvarex.spiderMember.member.service.MemberSettingService;
@@ -126,7 +127,7 @@ public class LoginTokenServiceImpl extends ServiceImpl<LoginTokenMapper, LoginTo
         }
 
         // Status 2 is rejected before any token lookup.
-        if (memberModel.getStatus() == 2) {
+        if (memberModel.getStatus().equals(MemberMemberEnum.STATUS_FLAG_2.getCode())) {
             return ResultDTO.fail("该用户已经被拉黑，请查证后操作");
         }
         Boolean isMember = redisTemplate.opsForSet().isMember(key, token);

@@ -3,6 +3,7 @@ package com.torvarex.spiderMember.member.service.impl;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.torvarex.spiderMember.member.entity.MemberBlack;
+import com.torvarex.spiderMember.member.enums.MemberBlackEnum;
 import com.torvarex.spiderMember.member.mapper.MemberBlackMapper;
 import com.torvarex.spiderMember.member.service.MemberBlackService;
 import com.torvarex.spiderMember.member.service.MemberMemberService;
@@ -49,7 +50,7 @@ public class MemberBlackServiceImpl extends ServiceImpl<MemberBlackMapper, Membe
         LambdaQueryWrapper<MemberBlack> queryWrapper = new LambdaQueryWrapper<>();
         // Expiry times are epoch milliseconds. Only blackType 1 (ban) records are matched here;
         // expired silences are lifted by handleSilenceList.
-        queryWrapper.le(MemberBlack::getExpiretime,System.currentTimeMillis()).eq(MemberBlack::getBlackType,1);
+        queryWrapper.le(MemberBlack::getExpiretime,System.currentTimeMillis()).eq(MemberBlack::getBlackType,MemberBlackEnum.COMPLAIN_TYPE_BLACK.getCode());
         List<MemberBlack> memberBlacks = this.baseMapper.selectList(queryWrapper);
         if(memberBlacks != null && !memberBlacks.isEmpty()){
             log.info("本次处理的黑名单数量："+memberBlacks.size());
@@ -65,7 +66,7 @@ public class MemberBlackServiceImpl extends ServiceImpl<MemberBlackMapper, Membe
         // 查询已过期的禁言记录
         LambdaQueryWrapper<MemberBlack> queryWrapper = new LambdaQueryWrapper<>();
         // Matches only blackType 2 records whose expiry time has passed.
-        queryWrapper.le(MemberBlack::getExpiretime,System.currentTimeMillis()).eq(MemberBlack::getBlackType,2);
+        queryWrapper.le(MemberBlack::getExpiretime,System.currentTimeMillis()).eq(MemberBlack::getBlackType,MemberBlackEnum.COMPLAIN_TYPE_SILENCE.getCode());
         List<MemberBlack> memberSilences = this.baseMapper.selectList(queryWrapper);
         if(memberSilences != null && !memberSilences.isEmpty()){
             memberSilences.parallelStream().forEach(e -> {

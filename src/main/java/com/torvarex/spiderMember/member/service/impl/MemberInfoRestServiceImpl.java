@@ -11,6 +11,7 @@ import com.torvarex.spiderMember.elasticearch.service.ESServiceAsync;
 import com.torvarex.spiderMember.invitation.service.MemberInvitationService;
 import com.torvarex.spiderMember.member.entity.MemberMember;
 import com.torvarex.spiderMember.member.entity.MemberModel;
+import com.torvarex.spiderMember.member.enums.MemberMemberEnum;
 import com.torvarex.spiderMember.member.enums.MemberOperationEnum;
 import com.torvarex.spiderMember.member.enums.UserTypeenum;
 import com.torvarex.spiderMember.member.service.LoginTokenService;
@@ -212,7 +213,7 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 		memberModel.setPassword(md5NewPassword);
 		memberMemberService.updatePassWord(uid, md5NewPassword);
 		loginTokenService.removeAllToken(tenantid, uid);
-		result.setCode("0000");
+		result.setCode(ResultDTO.SUCCESS_CODE);
 		result.setDescription("修改成功");
 		memberRedisUtil.setMemberModel(tenantid, memberModel);
 		return result;
@@ -226,7 +227,7 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 			return ResultDTO.fail("用户不存在");
 		}
 		log.info(String.valueOf(memberModel.getId()));
-		if (memberModel.getStatus() == 2) {
+		if (memberModel.getStatus().equals(MemberMemberEnum.STATUS_FLAG_2.getCode())) {
 			return ResultDTO.fail("该用户已经被拉黑，请确认！");
 		}
 
