@@ -70,8 +70,6 @@ public class MemberSetingUtil {
         TenantConfigEnum tenantConfigEnum = map.get(key);
         if(memberSettingModel != null){
             String code = memberSettingModel.getCode();
-            JSONObject codeJson = null;
-            String byCode = null;
             try{
                 if( StringUtil.isEmpty( code ) ){
                     if(tenantConfigEnum != null){
@@ -82,9 +80,8 @@ public class MemberSetingUtil {
                 }
                 // Once code JSON is present, its value for key is returned even when absent
                 // (null), with no tenant-config fallback. A parse error also returns null.
-                codeJson = JSONObject.parseObject( code );
-                byCode=codeJson.getString(key);
-                return byCode;
+                JSONObject codeJson = JSONObject.parseObject( code );
+                return codeJson.getString(key);
             }catch (Exception e){
                 e.printStackTrace();
                 return null;

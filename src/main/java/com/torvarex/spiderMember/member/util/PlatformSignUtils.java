@@ -223,8 +223,8 @@ public class PlatformSignUtils {
 
                     //3 key按升序排序
                     StringBuffer sb = new StringBuffer();
-                    for (Iterator iterator = signMap.keySet().iterator(); iterator.hasNext(); ) {
-                        String key = iterator.next() + "";
+                    for (Iterator<String> iterator = signMap.keySet().iterator(); iterator.hasNext(); ) {
+                        String key = iterator.next();
                         Object value = signMap.get(key);
                         if (Objects.isNull(value)) {
                             iterator.remove();

@@ -49,8 +49,7 @@ public class ComplainSendMessage {
         idList.parallelStream().forEach(e->{
             MemberModel memberModel = memberRedisUtil.getMemberModel(tenantid,e);
             JSONObject object = new JSONObject(2);
-            boolean type = isGreatWallMessageType();
-            if(type){
+            if (isGreatWallMessageType()){
                 object.put("phone" ,memberModel.getMobile());
             }else{
                 object.put("mobilenumber",memberModel.getMobile());
@@ -70,8 +69,7 @@ public class ComplainSendMessage {
         idList.parallelStream().forEach(e->{
             MemberModel memberModel = memberRedisUtil.getMemberModel(tenantid,e);
             JSONObject object = new JSONObject(4);
-            boolean type = isGreatWallMessageType();
-            if(type){
+            if (isGreatWallMessageType()){
                 object.put("phone" ,memberModel.getMobile());
                 object.put("name" ,message);
             }else{
@@ -97,8 +95,7 @@ public class ComplainSendMessage {
 
         mobileList.parallelStream().forEach(tuple2 -> {
             JSONObject object = new JSONObject(4);
-            boolean type = isGreatWallMessageType();
-            if (type) {
+            if (isGreatWallMessageType()) {
                 object.put("phone", tuple2._1());
             } else {
                 object.put("mobilenumber", tuple2._1());
@@ -121,8 +118,7 @@ public class ComplainSendMessage {
 
         mobileList.parallelStream().forEach(tuple2 -> {
             JSONObject object = new JSONObject(4);
-            boolean type = isGreatWallMessageType();
-            if (type) {
+            if (isGreatWallMessageType()) {
                 object.put("phone" ,tuple2._1());
                 object.put("name" ,reason);
             } else {

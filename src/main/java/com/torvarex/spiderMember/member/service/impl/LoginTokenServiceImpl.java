@@ -76,7 +76,7 @@ public class LoginTokenServiceImpl extends ServiceImpl<LoginTokenMapper, LoginTo
         // 把新的token放到当前用户最新的token
         redisTemplate.opsForHash().put(key, String.valueOf(uid), token);
         Long expireSecond = getExpireTime();
-        redisTemplate.opsForSet().add(allTokenKey, new String[]{token});
+        redisTemplate.opsForSet().add(allTokenKey, token);
         log.info("获取token,是否有设置过期时间：" + expireSecond);
         //如果有手动设置过期时间，则设置，否则走默认时间
         if (expireSecond != null) {
@@ -133,7 +133,6 @@ public class LoginTokenServiceImpl extends ServiceImpl<LoginTokenMapper, LoginTo
         Boolean isMember = redisTemplate.opsForSet().isMember(key, token);
         //判断当前token是否已存在
         if (!isMember) {
-            Long expireTime = null;
             LambdaQueryWrapper<LoginToken> queryWrapper = new LambdaQueryWrapper<>();
             // With a null uid the user condition is skipped and the token alone is matched.
             queryWrapper.eq(!Objects.isNull(uid), LoginToken::getUserID, uid)
@@ -143,7 +142,7 @@ public class LoginTokenServiceImpl extends ServiceImpl<LoginTokenMapper, LoginTo
                 return ResultDTO.fail("用户不存在或token已失效");
             }
             Long loginTime = loginTokenModel.getLoginTime();
-            expireTime = getExpireTime();
+            Long expireTime = getExpireTime();
             // loginTime is in milliseconds and expireTime in seconds. With 3600 s, a login made
             // 3600000 ms ago is already expired.
             if (expireTime != null && (System.currentTimeMillis() - loginTime) >= (expireTime * 1000)) {
@@ -160,7 +159,7 @@ public class LoginTokenServiceImpl extends ServiceImpl<LoginTokenMapper, LoginTo
             //db中有redis中没有 重新加入缓存
             log.info("续期token,用户id" + uid);
             // Re-adding restarts the TTL of the user's whole token set.
-            redisTemplate.opsForSet().add(tenantid + ALL_USER_TOKEN + uid, new String[]{token});
+            redisTemplate.opsForSet().add(tenantid + ALL_USER_TOKEN + uid, token);
             if (expireTime != null) {
                 redisTemplate.expire(tenantid + ALL_USER_TOKEN + uid, expireTime, TimeUnit.SECONDS);
             }
@@ -192,11 +191,9 @@ public class LoginTokenServiceImpl extends ServiceImpl<LoginTokenMapper, LoginTo
                 if (!token.equals(oldToken)) {
                     //token被其它设备刷新，则旧token将失效，告知用户已在其它设备上登录
                     //返回提示信息等……
-                    LoginToken tokenModel = new LoginToken();
-                    tokenModel.setToken(oldToken);
                     LambdaQueryWrapper<LoginToken> queryWrapper = new LambdaQueryWrapper<>();
                     queryWrapper.eq(LoginToken::getToken, oldToken);
-                    tokenModel = loginTokenMapper.selectOne(queryWrapper);
+                    LoginToken tokenModel = loginTokenMapper.selectOne(queryWrapper);
                     ResultDTO result = ResultDTO.fail("该用户已在其他设备上登录");
                     JSONObject data = new JSONObject(2);
                     if (tokenModel == null) {

@@ -48,7 +48,7 @@ public class MemberAreaServiceImpl extends ServiceImpl<MemberAreaMapper, MemberA
         // list matching the given filters is returned.
         if (StringUtils.isEmpty(parentId) && StringUtils.isEmpty(level)) {
             if (redisTemplate.hasKey(AREAS_LOCATION)) {
-                return ResultDTO.success((List) redisTemplate.opsForValue().get(AREAS_LOCATION));
+                return ResultDTO.success(redisTemplate.opsForValue().get(AREAS_LOCATION));
             } else {
                 LambdaQueryWrapper<MemberArea> lambdaQueryWrapperOne = new LambdaQueryWrapper<>();
                 lambdaQueryWrapperOne.eq(MemberArea::getLevelType, "1");
@@ -119,8 +119,7 @@ public class MemberAreaServiceImpl extends ServiceImpl<MemberAreaMapper, MemberA
                 for (int i = 0; i < oneareasList.size(); i++) {
                     MemberAreaVo oneArea = BeansConvert.INSTANCE.memberAreaToVo(oneareasList.get(i));
                     if(twoMap!=null && twoMap.containsKey(oneArea.getId())){
-                        List<MemberAreaVo> twoAreaList = twoMap.get(oneArea.getId());
-                        List<MemberAreaVo>  areaModels = twoAreaList;
+                        List<MemberAreaVo> areaModels = twoMap.get(oneArea.getId());
                         if(!CollectionUtils.isEmpty(areaModels)){
 
                                 // Level-3 children are attached to the shared level-2 objects

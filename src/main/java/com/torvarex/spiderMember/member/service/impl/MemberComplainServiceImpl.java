@@ -63,7 +63,6 @@ import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.util.Assert;
-import org.springframework.util.StringUtils;
 
 @Service
 public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper, MemberComplain> implements MemberComplainService {
@@ -223,8 +222,7 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
                     JSONObject search = esService.search(esSearchVo, tenantId);
                     if (!search.isEmpty()){
                         JSONArray esResult = search.getJSONArray("result");
-                        String JSONStr = esResult.toString();
-                        List<EsDocLabelRelaVo> esDocList = JSON.parseObject(JSONStr, new TypeReference<List<EsDocLabelRelaVo>>() {});
+                        List<EsDocLabelRelaVo> esDocList = JSON.parseObject(esResult.toString(), new TypeReference<List<EsDocLabelRelaVo>>() {});
                         if(esDocList!=null){
                             for (EsDocLabelRelaVo esDocLabelRelaVo : esDocList) {
                                 JSONObject jsonObject = new JSONObject(4);
@@ -564,9 +562,7 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
                 // exactly "true". Otherwise it queries the member table.
                 if ("true".equals(InitConfigUtil.getValue("esFlagApi"))) {
                     memberModelOld = esService.getMemberModelByEs(tenantid, memberModel);
-                    // StringUtils.isEmpty(Object) is true for null, so this rejects a member that
-                    // was not found.
-                    if( StringUtils.isEmpty(memberModelOld)){
+                    if( memberModelOld == null){
                         return ResultDTO.fail("该用户不存在");
                     }
                 }else{
@@ -575,7 +571,7 @@ public class MemberComplainServiceImpl extends ServiceImpl<MemberComplainMapper,
                     // selectOne throws if more than one member has this mobile. The caller turns
                     // that into the internal error reply.
                     MemberMember memberMember = memberMemberService.getBaseMapper().selectOne(queryWrapper);
-                    if( StringUtils.isEmpty(memberMember)){
+                    if( memberMember == null){
                         return ResultDTO.fail("该用户不存在");
                     }
                     memberModelOld =  BeansConvert.INSTANCE.memberToModel(memberMember);
