@@ -114,8 +114,8 @@ public class LoginDeviceServiceImpl extends ServiceImpl<LoginDeviceMapper, Login
         }
         Assert.notNull(logDevice.getMemberId(), "会员ID不能为空");
         // 检测设备ID是否之前登录过
-        LambdaQueryWrapper<LoginDevice> eq = Wrappers.lambdaQuery(LoginDevice.class).eq(LoginDevice::getMemberId, logDevice.getMemberId());
-        List<LoginDevice> list = list(eq);
+        LambdaQueryWrapper<LoginDevice> queryWrapper = Wrappers.lambdaQuery(LoginDevice.class).eq(LoginDevice::getMemberId, logDevice.getMemberId());
+        List<LoginDevice> list = list(queryWrapper);
         if (CollectionUtils.isEmpty(list)) {
             return true;
         }
@@ -131,8 +131,8 @@ public class LoginDeviceServiceImpl extends ServiceImpl<LoginDeviceMapper, Login
         if (CollectionUtils.isEmpty(deviceIds)) {
             return;
         }
-        LambdaQueryWrapper<LoginDevice> tLambdaQueryWrapper = Wrappers.lambdaQuery(LoginDevice.class).eq(LoginDevice::getMemberId, memberId).in(LoginDevice::getDeviceId, deviceIds);
-        loginDeviceMapper.delete(tLambdaQueryWrapper);
+        LambdaQueryWrapper<LoginDevice> queryWrapper = Wrappers.lambdaQuery(LoginDevice.class).eq(LoginDevice::getMemberId, memberId).in(LoginDevice::getDeviceId, deviceIds);
+        loginDeviceMapper.delete(queryWrapper);
     }
 
     @Override

@@ -155,8 +155,8 @@ public class MemberAreaServiceImpl extends ServiceImpl<MemberAreaMapper, MemberA
             }
             List<MemberArea> twoareasListByparentId = null;
 
-            Object str = redisTemplate.opsForHash().get(AREAS_LOCATION_KEY, key.toString());
-            if (str == null) {
+            Object cached = redisTemplate.opsForHash().get(AREAS_LOCATION_KEY, key.toString());
+            if (cached == null) {
                 twoareasListByparentId = memberAreaMapper.selectList(queryWrapper);
                 // An empty list is cached as well, so a filter with no rows is answered from Redis
                 // on later calls.
@@ -164,7 +164,7 @@ public class MemberAreaServiceImpl extends ServiceImpl<MemberAreaMapper, MemberA
                     redisTemplate.opsForHash().put(AREAS_LOCATION_KEY, key.toString(), twoareasListByparentId);
                 }
             } else {
-                twoareasListByparentId = (List<MemberArea>) str;
+                twoareasListByparentId = (List<MemberArea>) cached;
             }
 
             // Cached entities are converted to view objects on every call.

@@ -416,7 +416,7 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 		}
 
 		// 获取要修改的用户信息
-		result = getMemberModel(sex, nickname, avatarURL, mobile, tenantid, intro, realName, email, userType, authorInfo,
+		result = applyMemberChanges(sex, nickname, avatarURL, mobile, tenantid, intro, realName, email, userType, authorInfo,
 				userCertificationLevel, result, memberVerifyFlag, memberModel);
 		if (result != null) {
 			return result;
@@ -429,7 +429,7 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 			result.setDescription("修改成功");
 		}
 		JSONObject data = new JSONObject(32);
-		getJSONObject(memberModel, prefix, data);
+		putMemberData(memberModel, prefix, data);
 		if (StringUtil.isEmpty(memberModel.getInvitationCode())) {
 			String invitationCode = memberInvitationService.saveMemberInvitationModelByUserId(uid, null);
 			memberModel.setInvitationCode(invitationCode);
@@ -464,7 +464,7 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 
 	}
 
-	private void getJSONObject(MemberModel memberModel, String prefix, JSONObject data) {
+	private void putMemberData(MemberModel memberModel, String prefix, JSONObject data) {
 		data.put("userid", memberModel.getId());
 		data.put("username", StringUtil.isEmpty(memberModel.getUsername()) ? "" : memberModel.getUsername());
 		data.put("nickname", StringUtil.isEmpty(memberModel.getNickname()) ? "" : memberModel.getNickname());
@@ -489,7 +489,7 @@ public class MemberInfoRestServiceImpl implements MemberInfoRestService {
 		data.put("unionId", memberModel.getUnionId());
 	}
 
-	private ResultDTO getMemberModel(Integer sex, String nickname, String avatarURL, String mobile, String tenantid,
+	private ResultDTO applyMemberChanges(Integer sex, String nickname, String avatarURL, String mobile, String tenantid,
 			String intro, String realName, String email, Integer userType, String authorInfo,
 			Integer userCertificationLevel, ResultDTO result, boolean memberVerifyFlag, MemberModel memberModel) {
 		if (sex != null) {
